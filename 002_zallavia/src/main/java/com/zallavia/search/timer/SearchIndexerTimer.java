@@ -306,10 +306,10 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 					logger.debug("...file allowed for processing....." + path);
 					if (StringUtils.isEmpty(path)) {
 						isIndexed = solrHelper.addorUpdateIndexMail(searchIndex.getCloudId(), consolidatedImage,
-								searchIndex.getCloudName(), isSolrLocalServer,cloudSolrClient);
+								searchIndex.getCloudName(), isSolrLocalServer,cloudSolrClient, null);
 					} else {
 						isIndexed = solrHelper.addorUpdateMailFileIndex(searchIndex.getCloudId(), consolidatedImage,
-								searchIndex.getCloudName(), path, isSolrLocalServer,cloudSolrClient);
+								searchIndex.getCloudName(), path, isSolrLocalServer,cloudSolrClient, null);
 					}
 				}
 				
@@ -459,10 +459,10 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		SolrHelper solrHelper = SolrHelper.getInstance();
 			
 				if (searchIndex.isPresent()) {
-					solrHelper.addorUpdateIndex(searchIndex, consolidatedImage, file, isSolrLocalServer,cloudSolrClient);
+					solrHelper.addorUpdateIndex(searchIndex, consolidatedImage, file, isSolrLocalServer,cloudSolrClient, null);
 				} else {
 					solrHelper.deleteIndexByFileName(searchIndex.getCloudId(), searchIndex.getConsolidatedImageId().toString(),
-							searchIndex.getCloudName(), isSolrLocalServer,cloudSolrClient);
+							searchIndex.getCloudName(), isSolrLocalServer,cloudSolrClient, null);
 					logger.debug("INSIDE SEARCHINDEXLOOP INDEX REMOVED .....");
 				}
 				searchService.removeIndexFromTable(searchIndex);
