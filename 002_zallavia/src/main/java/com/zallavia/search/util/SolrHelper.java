@@ -589,33 +589,26 @@ public class SolrHelper {
    * @param rows
    * @return
    */
-  public static List<FileElement> searchFilesGivenSolrQuery(int cloudId, String query, int start, int rows) {
+  public static List<FileElement> searchFilesGivenSolrQuery(int cloudId, String cloudName, String query, int start, int rows) {
     if(StringUtils.isEmpty(SOLR_URL)) {
       logger.error("... new solr server url not added....");
       return null;
     }
-    SolrClient solrClient = new HttpSolrClient.Builder(SOLR_URL).build();
+    SolrClient solrClient = getInstance().solrUtil.createConnectionForQuery(cloudName.toLowerCase());
     if (solrClient == null) {
       return null;
     }
     SolrQuery solrQuery = createSolrQuery(query);
     SolrDocumentList documents = getDocuments(solrClient, solrQuery, start, rows);
+    getInstance().closeSolr(solrClient);
+    List<FileElement> fileElements = new ArrayList<>();
     if (CollectionUtils.isEmpty(documents)) {
       logger.debug("@@@@no matching files in searchFilesGivenSolrQuery ..");
+      return fileElements;
     }
     else {
       logger.debug("@@@@ matching files in searchFilesGivenSolrQuery.. " + documents.size());
     }
-    String searchQuery= "*:*";
-    solrQuery = createSolrQuery(searchQuery);
-    documents = getDocuments(solrClient, solrQuery, start, rows);
-    if (CollectionUtils.isEmpty(documents)) {
-      logger.debug("@@@@ Last no matching files last");
-    }
-    else {
-      logger.debug("@@@@last matching files" + documents.size());
-    }
-    List<FileElement> fileElements = new ArrayList<>();
     for (SolrDocument document : documents) {
       FileElement element = new FileElement();
       String fileNameDB = (String) document.get(FILE_NAME);

@@ -10,6 +10,7 @@ import com.zallavia.search.dao.SearchIndexDao;
 import com.zallavia.search.service.SearchService;
 import com.zallavia.search.to.DeletedSearchIndex;
 import com.zallavia.search.to.SearchIndex;
+import com.zallavia.search.util.SolrConnection;
 import com.zallavia.search.util.SolrHelper;
 
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class SearchServiceImpl implements SearchService {
 		// the text null.
 		String query = "file_name:*" + (fileName == null ? null : ClientUtils.escapeQueryChars(fileName)) + "*";
 		logger.debug("  Search file : " + query);
-		return SolrHelper.searchFilesGivenSolrQuery(cloudId, query, start, rows);		
+		return SolrHelper.searchFilesGivenSolrQuery(cloudId, getCloud(cloudId).getCloudName(), query, start, rows);		
 	
 	}
 
@@ -141,7 +142,7 @@ public class SearchServiceImpl implements SearchService {
 			return;
 		}
 		
-		SolrClient solrClient = new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();
+		SolrClient solrClient = SolrConnection.getInstance(getCloud(1).getCloudName()).getConnection();
 		
 		if(solrClient==null){
 			return;
@@ -209,7 +210,7 @@ public class SearchServiceImpl implements SearchService {
 			return;
 		}
 		
-		SolrClient solrClient = new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();
+		SolrClient solrClient = SolrConnection.getInstance(getCloud(1).getCloudName()).getConnection();
 		
 		if(solrClient==null){
 			return;
