@@ -584,6 +584,7 @@ public class SolrHelper {
   /**
    * Search implemntation using query
    * @param cloudId
+   * @param cloudName
    * @param query
    * @param start
    * @param rows
