@@ -128,6 +128,10 @@ class SearchRoutesTest extends ServiceTestSupport {
 		assertEquals("0", perform(contentSearch("budget", "alice", "BACKUP").header("deviceid", new ObjectId().toHexString()))
 				.getHeader("totalFilesCount"));
 		assertEquals("0", perform(contentSearch("budget", "alice", "ONEDRIVE")).getHeader("totalFilesCount"));
+
+		MockHttpServletResponse twoWords = perform(contentSearch("quarterly budget", "alice", "BACKUP"));
+		assertEquals(200, twoWords.getStatus());
+		assertTrue(gunzip(twoWords.getContentAsByteArray()).contains("<fileName>budget-2024.txt</fileName>"));
 		assertEquals(500, perform(contentSearch("budget AND (", "alice", "BACKUP")).getStatus());
 	}
 
@@ -171,6 +175,13 @@ class SearchRoutesTest extends ServiceTestSupport {
 		assertTrue(gunzip(byDates.getContentAsByteArray()).contains("<subject>Lunch</subject>"));
 
 		assertEquals("1", perform(contentSearch("to:bob#*#hasAttachments:true", "alice", "mail")).getHeader("totalFilesCount"));
+		MockHttpServletResponse withAttachments = perform(contentSearch("hasAttachments:true", "alice", "mail"));
+		assertEquals("1", withAttachments.getHeader("totalFilesCount"));
+		assertTrue(gunzip(withAttachments.getContentAsByteArray()).contains("<subject>Budget review</subject>"));
+
+		MockHttpServletResponse twoKeywords = perform(contentSearch("keywords:review walrus", "alice", "mail"));
+		assertEquals(200, twoKeywords.getStatus());
+		assertTrue(gunzip(twoKeywords.getContentAsByteArray()).contains("<subject>Budget review</subject>"));
 		assertEquals("0", perform(contentSearch("from:alice", "bob", "mail")).getHeader("totalFilesCount"));
 		assertEquals(500, perform(contentSearch("from:(alice", "alice", "mail")).getStatus());
 	}
