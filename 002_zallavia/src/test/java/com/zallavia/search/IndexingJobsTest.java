@@ -9,6 +9,8 @@ import com.zallavia.paracloud.constant.PCHelperConstant;
 import com.zallavia.search.constant.SearchConstants;
 import com.zallavia.search.listener.InitiateSettings;
 import com.zallavia.search.service.ComponentSettingService;
+import com.zallavia.search.service.SearchService;
+import com.zallavia.search.timer.DeleteSearchIndexerTimer;
 import com.zallavia.search.to.CloudPropertyElement;
 
 import java.nio.file.Files;
@@ -36,6 +38,9 @@ class IndexingJobsTest extends ServiceTestSupport {
 
 	@Autowired
 	private ComponentSettingService componentSettingService;
+
+	@Autowired
+	private SearchService searchService;
 
 	@AfterEach
 	void clearTables() {
@@ -104,6 +109,7 @@ class IndexingJobsTest extends ServiceTestSupport {
 	@Test
 	void foldersAndImagesAreIndexedByMetadataOnly() throws Exception {
 		Document folder = folder("hana", "ZallaVia/hana/Projects");
+		folder.remove("size");
 		Document image = row("hana", "holiday.png");
 		writeFile(image, "pixels");
 		index(folder, image);
@@ -148,10 +154,13 @@ class IndexingJobsTest extends ServiceTestSupport {
 		writeFile(withFile, "Quarterly numbers attached");
 		Document withoutFile = row("kate", "mail-2.eml").append("mail", true).append("subject", "Team lunch")
 				.append("ccRecipients", "Mia").append("sentDateTime", 1718020800000L);
-		index(withFile, withoutFile);
+		Document longBody = row("kate", "mail-3.eml").append("mail", true).append("subject", "Long letter")
+				.append("bodyContent", "word ".repeat(8000));
+		index(withFile, withoutFile, longBody);
 		assertEquals(1, solrCount("id:" + id(withFile) + " AND subject:invoice AND fromrecaddr:kate AND torec:leo"
 				+ " AND bodycontent:pay AND attach_names:invoice AND attr_content:quarterly AND is_mail:true"));
 		assertEquals(1, solrCount("id:" + id(withoutFile) + " AND subject:lunch AND ccrec:mia AND mailsentdate:1718020800000"));
+		assertEquals(1, solrCount("id:" + id(longBody) + " AND subject:letter"));
 		assertEquals(0, count("SEARCH_INDEX_HELPER"));
 		assertFalse(Files.exists(fileOf(withFile)));
 	}
@@ -178,6 +187,30 @@ class IndexingJobsTest extends ServiceTestSupport {
 		index(row("liam", "lost.eml").append("mail", true).append("subject", "Lost").append("cloudName", "nocloud"));
 		assertEquals(0, count("SEARCH_INDEX_HELPER"));
 		assertEquals(1, count("FAILED_SEARCH_INDEX_HELPER"));
+
+		Document unreadable = row("liam", "unreadable.eml").append("mail", true).append("subject", "Unreadable")
+				.append("hasAttachments", true).append("attachments", List.of(new Document("name", "scan.pdf")));
+		Files.createDirectories(fileOf(unreadable));
+		index(unreadable);
+		assertEquals(0, count("SEARCH_INDEX_HELPER"));
+		assertEquals(2, count("FAILED_SEARCH_INDEX_HELPER"));
+	}
+
+	@Test
+	void serverChecksFailWhenTheServerDoesNotAnswer() {
+		String solrUrl = PCHelperConstant.getSolrServerUrl();
+		try {
+			PCHelperConstant.setSolrServerUrl("localhost:1/solr");
+			assertFalse(searchService.isServerReachable());
+			assertFalse(new DeleteSearchIndexerTimer().isCloudSolrConnectionExists("cloud1"));
+			PCHelperConstant.setLocalSolr(true);
+			PCHelperConstant.setSolrServerUrl("http://localhost:1/solr");
+			assertFalse(searchService.isServerReachable());
+		} finally {
+			PCHelperConstant.setLocalSolr(false);
+			PCHelperConstant.setSolrServerUrl(solrUrl);
+		}
+		assertTrue(searchService.isServerReachable());
 	}
 
 	@Test

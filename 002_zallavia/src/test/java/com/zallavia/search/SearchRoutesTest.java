@@ -2,15 +2,20 @@ package com.zallavia.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.zallavia.paracloud.constant.PCHelperConstant;
+import com.zallavia.search.util.SolrConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 import org.bson.Document;
@@ -37,8 +42,9 @@ class SearchRoutesTest extends ServiceTestSupport {
 	private final Document aliceCloud2 = row("alice", "cloud2.txt").append("cloudName", "cloud2");
 	private final Document budgetMail = mail("Budget review", "Alice Smith", "alice@example.com", 1718020800000L)
 			.append("toRecipients", "Bob").append("toRecipientsAddr", "bob@example.com")
-			.append("hasAttachments", true).append("attachments", java.util.List.of(new Document("name", "plan.docx")));
+			.append("hasAttachments", true).append("attachments", List.of(new Document("name", "plan.docx")));
 	private final Document lunchMail = mail("Lunch", "Carol", "carol@example.com", 1721044800000L);
+	private final Document cloud2Mail = mail("Notes", "Dora", "dora@example.com", 1722000000000L).append("cloudName", "cloud2");
 	private final Document renamed = row("dave", "rename-me.txt");
 	private final Document copied = row("dave", "copy-me.txt");
 	private final Document removed = row("dave", "remove-me.txt");
@@ -60,8 +66,9 @@ class SearchRoutesTest extends ServiceTestSupport {
 		writeFile(copied, "yak");
 		writeFile(removed, "walrus");
 		insert("SEARCH_INDEX_HELPER", aliceBackup, bobBackup, aliceSync, carolMiniCloud, budgetMail, lunchMail, renamed,
-				copied, removed);
+				copied, removed, cloud2Mail);
 		runJob("searchIndexerJob");
+		assertEquals(0, solrCount("id:" + id(cloud2Mail)));
 		insert("SEARCH_INDEX_HELPER", aliceCloud2);
 		runJob("searchIndexerJob");
 		assertEquals(0, count("SEARCH_INDEX_HELPER"));
@@ -116,6 +123,7 @@ class SearchRoutesTest extends ServiceTestSupport {
 		MockHttpServletResponse own = perform(contentSearch("budget", "alice", "BACKUP"));
 		String body = gunzip(own.getContentAsByteArray());
 		assertEquals("1", own.getHeader("totalFilesCount"));
+		assertEquals("gzip", own.getHeader("Content-Encoding"));
 		assertTrue(body.contains("<fileName>budget-2024.txt</fileName>"));
 		assertTrue(body.contains("quarterly &lt;b class=\"solrHighlight\"&gt;budget&lt;/b&gt;"));
 
@@ -173,6 +181,7 @@ class SearchRoutesTest extends ServiceTestSupport {
 				"mail"));
 		assertEquals("1", byDates.getHeader("totalFilesCount"));
 		assertTrue(gunzip(byDates.getContentAsByteArray()).contains("<subject>Lunch</subject>"));
+		assertEquals("1", perform(contentSearch("sentFromDate:07/01/2024", "alice", "mail")).getHeader("totalFilesCount"));
 
 		assertEquals("1", perform(contentSearch("to:bob#*#hasAttachments:true", "alice", "mail")).getHeader("totalFilesCount"));
 		MockHttpServletResponse withAttachments = perform(contentSearch("hasAttachments:true", "alice", "mail"));
@@ -195,6 +204,20 @@ class SearchRoutesTest extends ServiceTestSupport {
 		Document detail = mongoTemplate.getCollection("PST_BATCH_DETAIL").find(new Document("pstBatchId", batchId)).first();
 		assertEquals(id(budgetMail), detail.getString("backupId"));
 		assertEquals(1, mongoTemplate.getCollection("PST_BATCH_DETAIL").countDocuments(new Document("pstBatchId", batchId)));
+
+		PCHelperConstant.setSolrMultiShardCloudNames("cloud2");
+		try {
+			String pagedBatchId = assertTimeoutPreemptively(Duration.ofMinutes(1), () -> perform(post("/cloudId/1/search/content")
+					.header("file-name", "user:alice").header("cloudName", "cloud1").header("userName", "alice")
+					.header("productType", "mail").header("skipValue", "1").header("recordsCount", "1")
+					.header("downloadAsPst", "true"))).getHeader("batchId");
+			List<String> backupIds = mongoTemplate.getCollection("PST_BATCH_DETAIL")
+					.distinct("backupId", new Document("pstBatchId", pagedBatchId), String.class).into(new ArrayList<>());
+			assertEquals(3, mongoTemplate.getCollection("PST_BATCH_DETAIL").countDocuments(new Document("pstBatchId", pagedBatchId)));
+			assertTrue(backupIds.containsAll(List.of(id(budgetMail), id(lunchMail), id(cloud2Mail))));
+		} finally {
+			PCHelperConstant.setSolrMultiShardCloudNames(null);
+		}
 	}
 
 	@Test
@@ -210,6 +233,19 @@ class SearchRoutesTest extends ServiceTestSupport {
 				.param("oldConsId", id(copied)).param("isFile", "false").param("isCopyPaste", "true"));
 		assertEquals(1, solrCount("id:" + id(copied) + " AND device_path:\"ZallaVia/dave\""));
 		assertEquals(1, solrCount("id:" + copyId + " AND device_path:\"ZallaVia/dave/moved\" AND file_name:copy"));
+
+		String solrUrl = PCHelperConstant.getSolrServerUrl();
+		try {
+			PCHelperConstant.setSolrServerUrl("localhost:1/solr");
+			SolrConnection.getInstance("cloud1").destroySolrConnection();
+			SolrConnection.getInstance("cloud1");
+		} finally {
+			PCHelperConstant.setSolrServerUrl(solrUrl);
+		}
+		String afterOutageId = new ObjectId().toHexString();
+		mvc.perform(post("/update/index/").param("newConsId", afterOutageId).param("newFileName", "again.txt")
+				.param("oldConsId", id(copied)).param("isFile", "true").param("isCopyPaste", "true")).andExpect(status().isOk());
+		assertEquals(1, solrCount("id:" + afterOutageId + " AND file_name:again"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.zallavia.search.util.SolrHelper;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -54,6 +55,7 @@ import org.apache.solr.client.solrj.impl.HttpSolrClient;
 import org.apache.solr.client.solrj.request.AbstractUpdateRequest;
 import org.apache.solr.client.solrj.request.ContentStreamUpdateRequest;
 import org.apache.solr.client.solrj.response.QueryResponse;
+import org.apache.solr.common.util.IOUtils;
 import org.quartz.DisallowConcurrentExecution;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
@@ -65,8 +67,8 @@ import org.springframework.util.StringUtils;
 
 /**
  * Quartz never runs two executions of this job detail at once, but the worker threads started here
- * keep resubmitting themselves after executeInternal returns. The data map is stored back after
- * each run.
+ * keep being resubmitted by the watcher after executeInternal returns. The data map is stored back
+ * after each run.
  */
 @PersistJobDataAfterExecution
 @DisallowConcurrentExecution
@@ -81,12 +83,17 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 	 * removed when the worker is done with it, so a row that comes back in a fresh table read is
 	 * skipped while it is still in flight.
 	 */
-	private Set<String> filesUnderProcess = new HashSet<>();
+	private Set<String> filesUnderProcess = Collections.synchronizedSet(new HashSet<>());
 	/**
 	 * Static, so every worker and every instance of this job share one queue. Entries are taken
 	 * off it only inside the synchronized getFileForProcessing.
 	 */
 	private static List<SearchIndex> searchIndexList = null;
+	/**
+	 * The pool of the running workers. It is set by the first run that starts them, and later runs
+	 * return at once, so one set of workers, one watcher and one client serve the queue.
+	 */
+	private static ExecutorService executor = null;
 
 	private SearchService searchService;
 
@@ -101,7 +108,10 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		logger.debug("....searchindextimer started...");
 		boolean isServerReachable = searchService.isServerReachable();
 		logger.debug("....searchindextimer started1..." + isServerReachable);
-		ExecutorService executor = null;
+		if (executor != null) {
+			logger.debug("....workers of an earlier run are still indexing....");
+			return;
+		}
 		if (!isServerReachable) {
 			logger.error("... solr server is not reachable retry after 12 hours .... " + SOLR_URL);
 			try {
@@ -184,7 +194,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 				// blocks until some worker task completes.
 				checkThreadStatusAndStartUpload(cloud, executor, pool, solrClientObj, localSolrClienttObj);
 				// Starts threadSizeVal workers. Each one drains the shared queue and then
-				// resubmits itself through callUploadFiles.
+				// completes, and the watcher submits a new one in its place.
 				for (int i = 0; i < threadSizeVal; i++) {
 					logger.debug("Creating thread for first time>>>>>>>>> i value::" + i);
 					callUploadFiles(cloud, executor, pool, solrClientObj, localSolrClienttObj);
@@ -271,9 +281,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		} catch (InterruptedException ite) {
 
 		}
-		// Hands off to a newly submitted task instead of looping. This task then completes, and
-		// its future becomes available to the watcher.
-		callUploadFiles(cloud, executor, pool, solrClientObj, localSolrClienttObj);
+		// This task then completes, and the watcher takes its future and submits the next one.
 	}
 
 	/**
@@ -502,15 +510,15 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 				// These parse or missing-file messages are treated as final. The entry is moved to
 				// the failed set, and setting isIndexed makes the block below drop the row and
 				// delete the file.
-				if (e.getMessage().contains("No such file or directory")
-						|| e.getMessage().contains("Header doesn't contain versioninfo")
-						|| e.getMessage().contains("End-of-File, expected line")) {
+				if (String.valueOf(e.getMessage()).contains("No such file or directory")
+						|| String.valueOf(e.getMessage()).contains("Header doesn't contain versioninfo")
+						|| String.valueOf(e.getMessage()).contains("End-of-File, expected line")) {
 					logger.debug("..file getting deleted...because it is not in path...");
 					isIndexed = true;
 					searchService.moveFailedIndex(searchIndex);
 				}
-				if (e.getMessage().contains("Page tree root must be a dictionary")
-						|| e.getMessage().contains("Missing root object specification in trailer")) {
+				if (String.valueOf(e.getMessage()).contains("Page tree root must be a dictionary")
+						|| String.valueOf(e.getMessage()).contains("Missing root object specification in trailer")) {
 					logger.debug("..file getting deleted...because it is not in path...");
 					isIndexed = true;
 					searchService.moveFailedIndex(searchIndex);
@@ -717,6 +725,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		solrClient.request(up);
 		QueryResponse rsp = solrClient.query(solrQuery);
 		logger.info("Query Response " + rsp);
+		solrClient.close();
 	}
 
 	static class PreemptiveAuthInterceptor implements HttpRequestInterceptor {
@@ -775,6 +784,8 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 				if (solrClient != null) {
 					logger.error("...  client able to connect to solr server .......");
 					isCloudServerAvailable = true;
+					solrClient.close();
+					build.close();
 					return isCloudServerAvailable;
 				} else {
 					logger.debug("...client unable to connect to solr server...");
@@ -828,7 +839,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 
 	/**
 	 * The configured server URL is used as the single ZooKeeper host, with no chroot. An empty URL
-	 * returns null, and other setup errors are only logged.
+	 * returns null, and so does a client that cannot be built or connected; that error is logged.
 	 */
 	public CloudSolrClient createConnection(String cloudName) {
 		CloudSolrClient solrClient = null;
@@ -858,6 +869,8 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 			solrClient.connect();
 		} catch (Exception ee) {
 			logger.debug("...unable to create solr connection ...." + ee.getMessage());
+			IOUtils.closeQuietly(solrClient);
+			solrClient = null;
 		}
 		return solrClient;
 	}

@@ -95,8 +95,10 @@ public class GZipMessageConveter<T> extends AbstractHttpMessageConverter<Object>
 
 	@Override
 	protected void writeInternal(Object t, HttpOutputMessage outputMessage) throws IOException {
-		// Compresses the marshalled XML whatever the request's encoding was. finish() completes
-		// the gzip stream without closing the underlying body.
+		// Compresses the marshalled XML whatever the request's encoding was, and says so in the
+		// Content-Encoding header. finish() completes the gzip stream without closing the
+		// underlying body.
+		outputMessage.getHeaders().set(CONTENT_ENCODING, GZIP);
 		GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputMessage.getBody());
 		writeToResult(t, outputMessage.getHeaders(), new StreamResult(gzipOutputStream));
 		// write the remaining compressed data and the gzip trailer

@@ -23,6 +23,7 @@ import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.impl.BaseCloudSolrClient;
 import org.apache.solr.client.solrj.impl.CloudSolrClient;
 import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.common.util.IOUtils;
 import org.quartz.DisallowConcurrentExecution;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
@@ -126,6 +127,7 @@ public class DeleteSearchIndexerTimer extends QuartzJobBean implements Job {
 				searchService.removeRowFromDeletedTable(searchIndex);
 			}
 			}
+			IOUtils.closeQuietly(solrClient);
 		} catch (Exception e) {
 			logger.error("..unable to delete ...." + e.getMessage());
 		}
@@ -148,6 +150,7 @@ public class DeleteSearchIndexerTimer extends QuartzJobBean implements Job {
 				return isCloudServerAvailable;
 			}
 			isCloudServerAvailable = isCloudSolrConnectionExists(cloudName);
+			solrClient.close();
 			logger.debug("... is CloudName added to server .... " + isCloudServerAvailable);
 			if (isCloudServerAvailable) {
 				isCloudServerAvailable = true;
@@ -183,9 +186,8 @@ public class DeleteSearchIndexerTimer extends QuartzJobBean implements Job {
 	}
 	
 	/**
-	 * Returns null when the server URL is empty or building fails. If only connect() throws, the
-	 * built but unconnected client is still returned, so a non-null result does not prove a live
-	 * connection.
+	 * Returns null when the server URL is empty or building or connecting fails, so a non-null
+	 * result is a live connection.
 	 */
 	public CloudSolrClient createConnection(String cloudName) {
 		CloudSolrClient solrClient = null;
@@ -225,6 +227,8 @@ public class DeleteSearchIndexerTimer extends QuartzJobBean implements Job {
 			solrClient.connect();
 		} catch (Exception ee) {
 			logger.debug("...unable to create solr connection ...." + ee.getMessage());
+			IOUtils.closeQuietly(solrClient);
+			solrClient = null;
 		}
 		return solrClient;
 	}

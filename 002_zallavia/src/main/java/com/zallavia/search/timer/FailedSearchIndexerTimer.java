@@ -59,10 +59,14 @@ public class FailedSearchIndexerTimer extends QuartzJobBean implements Job {
 		if (!CollectionUtils.isEmpty(searchIndices)) {
 			try {
 				logger.debug("...failed search files ...start...");
-				// An exception from one row stops the remaining rows of this run, then a 60,000 ms
-				// (one minute) pause follows.
+				// An exception from one row is logged and the remaining rows are still moved. Anything
+				// else that escapes is followed by a 60,000 ms (one minute) pause.
 				for (SearchIndex searchIndex : searchIndices) {
+					try {
 						searchService.moveFailedFilesToReIndex(searchIndex); 
+					} catch (Exception e) {
+						logger.error("... unable to move failed entry back ..." + searchIndex.getId() + "..." + e.getMessage());
+					}
 				}
 				logger.debug("....failed search processed and closed ....");
 

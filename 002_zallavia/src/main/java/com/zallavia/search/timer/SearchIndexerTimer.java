@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
@@ -49,6 +50,7 @@ import org.apache.solr.client.solrj.impl.HttpSolrClient;
 import org.apache.solr.client.solrj.request.AbstractUpdateRequest;
 import org.apache.solr.client.solrj.request.ContentStreamUpdateRequest;
 import org.apache.solr.client.solrj.response.QueryResponse;
+import org.apache.solr.common.util.IOUtils;
 import org.quartz.DisallowConcurrentExecution;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
@@ -272,7 +274,9 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 					} catch (InvalidPasswordException e1) {
 						
 						encrypted=true;
-					} 
+					} finally {
+						fis.close();
+					}
 					logger.debug("...is encrypted... " + encrypted);
 					
 				}
@@ -314,9 +318,9 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 				}
 				
 
-				// A failed entry is always moved to failed. Only entries with attachments are also
-				// removed from the table with their file deleted; the rest stay in the table and
-				// are fetched again by the next getAllNewEntriesFromTable.
+				// A failed entry is always moved to failed, which takes it out of the table. Only
+				// entries with attachments also have their file deleted; the rest keep it for the
+				// next try.
 				if (!isIndexed) {
 					logger.error(".....not-indexed.... " + searchIndex.getSize() + "...." + searchIndex.getSubject());
 					
@@ -337,22 +341,25 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		
 		}catch (Exception e) {
 			logger.error(".....excception wait for... " + e.getMessage());
-			// Only these message texts (a missing file or an unreadable PDF) count as handled: the
-			// entry is moved to failed and then removed from the table with its file below. Any
-			// other exception leaves the entry in the table for the next pass.
-			if (e.getMessage().contains("No such file or directory") || e.getMessage().contains("Header doesn't contain versioninfo") || e.getMessage().contains("End-of-File, expected line")) {
+			// These message texts (a missing file or an unreadable PDF) count as handled: the entry
+			// is moved to failed and then removed from the table with its file below. Any other
+			// exception moves the entry to failed and keeps its file for the next try.
+			if (String.valueOf(e.getMessage()).contains("No such file or directory") || String.valueOf(e.getMessage()).contains("Header doesn't contain versioninfo") || String.valueOf(e.getMessage()).contains("End-of-File, expected line")) {
 				logger.debug("..file getting deleted...because it is not in path...");
 				
 				isIndexed = true;
 				searchService.moveFailedIndex(searchIndex);
 				
 		}
-			if(e.getMessage().contains("Page tree root must be a dictionary") || e.getMessage().contains("Missing root object specification in trailer")) {
+			if(String.valueOf(e.getMessage()).contains("Page tree root must be a dictionary") || String.valueOf(e.getMessage()).contains("Missing root object specification in trailer")) {
 				logger.debug("..file getting deleted...because it is not in path...");
 			
 				isIndexed = true;
 				searchService.moveFailedIndex(searchIndex);
 		   }
+			if (!isIndexed) {
+				searchService.moveFailedIndex(searchIndex);
+			}
 		}
 
 				if (isIndexed) {
@@ -384,9 +391,6 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		}
 		if(!StringUtils.isEmpty(consolidatedImage.getToRecipients())) {
 			totallen=totallen+consolidatedImage.getToRecipients().length();
-		}
-		if(!StringUtils.isEmpty(consolidatedImage.getBodyContent())) {
-			totallen=totallen+consolidatedImage.getBodyContent().length();
 		}
 		if(!StringUtils.isEmpty(consolidatedImage.getCcRecipients())) {
 			totallen=totallen+consolidatedImage.getCcRecipients().length();
@@ -487,10 +491,9 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		consolidatedImage.setFolder(searchIndex.isFolder());
 		consolidatedImage.setPresent(searchIndex.isPresent());
 		consolidatedImage.setModifiedTime(searchIndex.getLastModifiedTime());
-		// Double.valueOf throws NumberFormatException for a non-numeric size and
-		// NullPointerException for null. Here that happens before the try in updateSearchIndex.
-		consolidatedImage.setSize(Double.valueOf(searchIndex.getSize()));
-		consolidatedImage.setSize(Double.valueOf(searchIndex.getSize()));
+		// A null or non-numeric size, as folders have, counts as 0.
+		consolidatedImage.setSize(NumberUtils.toDouble(searchIndex.getSize()));
+		consolidatedImage.setSize(NumberUtils.toDouble(searchIndex.getSize()));
 		consolidatedImage.setRegID("");
 		consolidatedImage.setUserName(searchIndex.getUserName());
 		consolidatedImage.setStatus(searchIndex.getStatus());
@@ -528,6 +531,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		solrClient.request(up);
 		QueryResponse rsp = solrClient.query(solrQuery);
 		logger.info("Query Response " + rsp);
+		solrClient.close();
 	}
 
 	// Preemptive Authentication Interceptor
@@ -568,7 +572,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		try {
 		    	
 				if (isLocalSolr) {
-					new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();
+					new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build().close();
 					logger.error("... null client unable to connect to solr server .......");
 					return isCloudServerAvailable;
 				} else {
@@ -616,8 +620,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 	
 	/**
 	 * The configured URL is passed as the single ZooKeeper host, so it must be host:port. Returns
-	 * null when the URL is empty or building fails. If connect() throws after the build, the built
-	 * client is still returned.
+	 * null when the URL is empty or building or connecting fails.
 	 */
 	public CloudSolrClient createConnection(String cloudName) {
 		CloudSolrClient solrClient=null;
@@ -656,6 +659,8 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 			
 		}catch (Exception ee) {
 			logger.debug("...unable to create solr connection ...."+ee.getMessage());
+			IOUtils.closeQuietly(solrClient);
+			solrClient = null;
 		}
 		
 		return solrClient;

@@ -27,6 +27,7 @@ import org.apache.http.protocol.HttpCoreContext;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.solr.client.solrj.impl.CloudSolrClient;
+import org.apache.solr.common.util.IOUtils;
 import org.springframework.util.StringUtils;
 
 public class SolrConnection {
@@ -69,11 +70,11 @@ public class SolrConnection {
     }
 
     /**
-     * Only the first cloudName is used; later calls return the same instance whatever name they
-     * pass.
+     * Only the first cloudName that connects is used; later calls return the same instance
+     * whatever name they pass. An instance without a connection is built again.
      */
-    public static SolrConnection getInstance(String cloudName) {
-        if(instance == null){
+    public static synchronized SolrConnection getInstance(String cloudName) {
+        if(instance == null || instance.getConnection() == null){
         	logger.debug("... using new connection .... ");
             instance = new SolrConnection(cloudName);
         }else{
@@ -84,7 +85,9 @@ public class SolrConnection {
     }
 	
     public void destroySolrConnection(){
-    	// Clears only the shared reference, so the next getInstance builds a new connection.
+    	// Closes this connection and clears the shared reference, so the next getInstance builds a
+    	// new connection.
+    	IOUtils.closeQuietly(connection);
     	instance = null;
     }
 
@@ -126,6 +129,8 @@ public class SolrConnection {
 			solrClient.connect();
 		} catch (Exception e) {
 			logger.error(".... error trying to create or get connection..... " + e.getMessage());
+			IOUtils.closeQuietly(solrClient);
+			solrClient = null;
 		}
 		return solrClient;
 	}

@@ -352,10 +352,11 @@ public class SolrHelper {
       catch (Exception e) {
         logger.error(" Exception while trying to deleteIndexByFileName ...", e);
       }
+      closeSolr(solrClient);
     }else {
       try {
-        cloudSolrClient.deleteById(String.valueOf(consolidateId));
-        cloudSolrClient.commit();
+        cloudSolrClient.deleteById(cloudName.toLowerCase(), String.valueOf(consolidateId));
+        cloudSolrClient.commit(cloudName.toLowerCase());
       }
       catch (Exception e) {
         logger.error(" Exception while trying to deleteIndexByFileName ...", e);
@@ -431,6 +432,7 @@ public class SolrHelper {
         SolrClient localsolrClient =  createLocalConnection(baseSolrUrl);
         localsolrClient.add(doc1);
         localsolrClient.commit();
+        closeSolr(localsolrClient);
         logger.debug(".. indexed file name..."+consolidatedImage.getConsolidatedImageUQ().getFileName());
         
       }else {
@@ -439,8 +441,8 @@ public class SolrHelper {
       if (solrClient == null) {
         return;
       }
-      solrClient.add(doc1);
-      solrClient.commit();
+      solrClient.add(cloudName.toLowerCase(), doc1);
+      solrClient.commit(cloudName.toLowerCase());
       }
       logger.debug("solrServerCommit ..addorUpdateIndex....... ");
     }
@@ -470,6 +472,7 @@ public class SolrHelper {
         + consolidatedImage.getConsolidatedImageUQ().getFileName());
     if (consolidatedImage.isFolder() || file.isDirectory() || largeFile) {
       addorUpdateIndex(cloudId, consolidatedImage, fileSysPath, cloudName, searchIndex, isSolrLocalServer);
+      isIndexed = true;
     }
     else {
       String extension = Files.getFileExtension(consolidatedImage.getConsolidatedImageUQ().getFileName());
@@ -655,9 +658,10 @@ public class SolrHelper {
    * @return
    */
   public static String formSolrQueryForFileNameOrContent(String fileName, String userName, MiniCloudElementList miniCloudElementList) {
+    fileName = ClientUtils.escapeQueryChars(fileName);
     String textAndPath = "(" + DEVICE_PATH + ":" + new StringBuffer().append("*").append(fileName).append("*").toString()
     + " OR " +FILE_NAME+":" + new StringBuffer().append("*").append(fileName).append("*").toString() + " OR " + ATTR_CONTINER + ":" + "*"+fileName+"*"
-      + ")" + " AND (" + USER_NAME + ":" + "*"+userName+"*"+") ";
+      + ")" + " AND (" + USER_NAME + ":" + ClientUtils.escapeQueryChars(userName)+") ";
     
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append(textAndPath);
@@ -707,8 +711,8 @@ public class SolrHelper {
   public static SolrDocumentList getDocuments(SolrClient solrClient, SolrQuery solrQuery,  int start, int rows) {
     QueryResponse searchResponse = null;
     try {
-      solrQuery.setRows(10);
-      solrQuery.setStart((start-1) * 10);
+      solrQuery.setRows(rows);
+      solrQuery.setStart(Math.max(start - 1, 0) * rows);
       searchResponse = solrClient.query(solrQuery);
       logger.debug("....refined results count ..." + searchResponse.getResults().size());
     }
@@ -821,9 +825,9 @@ public class SolrHelper {
               logger.debug(start+"....start1 ...." + (start-1) * rows);
               solrQuery.setStart((start-1) * rows);
               solrQuery.setRows(rows);
-                searchResponse = solrClient.query(solrQuery);
+                searchResponse = PCHelperConstant.isLocalSolr() ? solrClient.query(solrQuery) : solrClient.query(cloudNameVal, solrQuery);
                 documentsList = searchResponse.getResults();
-                totalCount = totalCount +(int) searchResponse.getResults().getNumFound();
+                totalCount = totalCount + (start == 1 ? (int) searchResponse.getResults().getNumFound() : 0);
                 logger.debug(cloudNameVal+"...downloadaspstcount23..."+totalCount);
                 documents.addAll(documentsList);
             }
@@ -1174,7 +1178,7 @@ public class SolrHelper {
     try {
       date = sdf.parse(endDate);
     } catch (ParseException e) {
-      logger.debug("........." + e.getMessage());
+      throw new SearchException(e.getMessage(), 400);
     }
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
@@ -1191,7 +1195,7 @@ public class SolrHelper {
     try {
       date = sdf.parse(startDate);
     } catch (ParseException e) {
-      logger.debug("........." + e.getMessage());
+      throw new SearchException(e.getMessage(), 400);
     }
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
@@ -1231,8 +1235,8 @@ public class SolrHelper {
     boolean bodyExists = false;boolean subjectExists = false;boolean attachExists = false; 
     boolean isUserSearchEnabled = false;
     String regex = "^(.+)@(.+)$";
-    Pattern pattern = Pattern.compile(regex); String contentSearch = ""; String remSearch = queryString; long sentStDate = 0l; long sentEndDate = 0l;
-    String contentSearchValue = ""; long recToDate = 0; long recFromDate = 0;List<String> querList = new ArrayList<>();
+    Pattern pattern = Pattern.compile(regex); String contentSearch = ""; String remSearch = queryString; long sentStDate = 0l; long sentEndDate = Long.MAX_VALUE;
+    String contentSearchValue = ""; long recToDate = Long.MAX_VALUE; long recFromDate = 0;List<String> querList = new ArrayList<>();
     boolean isContentSearch = true;
     for (String aa : arra) {
       if(!aa.equalsIgnoreCase("*")) {
@@ -1473,7 +1477,7 @@ public class SolrHelper {
     logger.debug(PCHelperConstant.getSearchStartDate()+"$$$$$$$$query1$$$$"+stringBuilder.toString());
     logger.debug("...recieved date before...."+recFromDate+".......");
     if(PCHelperConstant.getSearchStartDate() != 0) {
-      if(recFromDate < PCHelperConstant.getSearchStartDate()) {
+      if(recFromDate > 0 && recFromDate < PCHelperConstant.getSearchStartDate()) {
         sentStDate = 0l;
         recFromDate = 0;
       }
@@ -1787,6 +1791,7 @@ public class SolrHelper {
     SolrQuery solrQuery = createSolrQuery(testQuery);
     QueryResponse searchResponse = getSearchResponse(solrClient, solrQuery, start, rows);
     if (searchResponse == null) {
+      closeSolr(solrClient);
       throw new SearchException("searchResponse null", 500);
     }
     SolrDocumentList documents = searchResponse.getResults();
@@ -1795,6 +1800,7 @@ public class SolrHelper {
     logger.debug(cloudName+"... latest after querry totatl count ..."+totalCount);
     if (CollectionUtils.isEmpty(documents)) {
       logger.debug("@@@@no matching files ... searchForQuery .... " + testQuery);
+      closeSolr(solrClient);
       return new FileListElement();
     }
     logger.debug("@@@@ matched files countaa111 .... " + documents.size());
@@ -2379,7 +2385,7 @@ public class SolrHelper {
       }
       if(!StringUtils.isEmpty(attachments)) {
         String trimLastAtta = attachments.substring(0, attachments.lastIndexOf(","));
-        attachments = trimLastAtta + ")";
+        attachments = trimLastAtta;
       }
       document.addField(MAIL_ATTCH_NAME, attachments);
     }else {
@@ -2387,7 +2393,7 @@ public class SolrHelper {
     }
     try {
       if (solrClient != null) {
-        solrClient.add(document);
+        solrClient.add(cloudName.toLowerCase(), document);
         solrClient.commit(cloudName.toLowerCase());
       } else {
         if (PCHelperConstant.isLocalSolr()) {
@@ -2402,6 +2408,9 @@ public class SolrHelper {
           }
         localsolrClient.add(document);
         localsolrClient.commit();
+        if (PCHelperConstant.isLocalSolr()) {
+          closeSolr(localsolrClient);
+        }
       }
       isIndexed = true;
     } 
@@ -2795,6 +2804,9 @@ public class SolrHelper {
     catch (Exception e) {
       logger.error(" Exception while trying to deleteIndex ...", e);
     }
+    if (PCHelperConstant.isLocalSolr()) {
+      closeSolr(solrClient);
+    }
     return isDeleted;
   }
   
@@ -2836,7 +2848,14 @@ public class SolrHelper {
   
 
     CloseableHttpClient build = builder.build();
-    final SolrClient solrClient = new HttpSolrClient.Builder().withHttpClient(build).withBaseSolrUrl(solrUrl).build();
+    // HttpSolrClient does not close an HTTP client it is handed, so its close here does.
+    final SolrClient solrClient = new HttpSolrClient(new HttpSolrClient.Builder().withHttpClient(build).withBaseSolrUrl(solrUrl)) {
+      @Override
+      public void close() throws IOException {
+        super.close();
+        build.close();
+      }
+    };
     return solrClient;
     
   }

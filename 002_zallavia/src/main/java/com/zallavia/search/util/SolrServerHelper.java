@@ -48,7 +48,7 @@ public class SolrServerHelper {
             File file = new File(configFile,"solr.xml");
             coreContainer = new CoreContainer(SearchConstants.searchBaseURL,file);
         } catch (Exception ex) {
-            logger.debug("excp",ex);
+            logger.error("excp",ex);
 
         }
     }

@@ -7,6 +7,7 @@ import com.zallavia.paracloud.element.MiniCloudElementList;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.search.dao.CloudDao;
 import com.zallavia.search.dao.SearchIndexDao;
+import com.zallavia.search.exception.SearchException;
 import com.zallavia.search.service.SearchService;
 import com.zallavia.search.to.DeletedSearchIndex;
 import com.zallavia.search.to.SearchIndex;
@@ -39,13 +40,17 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.SolrServerException;
+import org.apache.solr.client.solrj.impl.BaseHttpSolrClient;
 import org.apache.solr.client.solrj.impl.CloudSolrClient;
 import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.client.solrj.request.CoreAdminRequest;
 import org.apache.solr.client.solrj.response.QueryResponse;
 import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
 import org.apache.solr.common.SolrDocumentList;
 import org.apache.solr.common.SolrInputDocument;
+import org.apache.solr.common.util.IOUtils;
 import org.springframework.util.StringUtils;
 
 public class SearchServiceImpl implements SearchService {
@@ -157,6 +162,9 @@ public static final String SOLR_URL1 = PCHelperConstant.getSolrServerUrl();
 	  } catch (Exception e) {
 		  logger.trace(""+e);
 		  logger.error(""+e.getMessage());
+		  throw new SearchException(e.getMessage(), 500);
+	} finally {
+		IOUtils.closeQuietly(solrClient);
 	}
 	 
   }
@@ -200,6 +208,9 @@ public static final String SOLR_URL1 = PCHelperConstant.getSolrServerUrl();
 	} catch (Exception e) {
 		logger.trace("Exception : "+e);
 		logger.error("Exception : "+e.getMessage());
+		throw new SearchException(e.getMessage(), 500);
+	} finally {
+		IOUtils.closeQuietly(solrServer);
 	}
   }
 
@@ -232,6 +243,7 @@ public static final String SOLR_URL1 = PCHelperConstant.getSolrServerUrl();
 		  
 		   try {
 			  SolrClient solrClientObj =  new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();
+			  pingServer(solrClientObj);
 			  if(solrClientObj!=null) {
 			    	isServerReachable = true;
 			    }
@@ -277,9 +289,10 @@ public static final String SOLR_URL1 = PCHelperConstant.getSolrServerUrl();
 	      
 	    } catch (Exception e) {
 	      logger.error(e.getMessage() +".... error trying to create or get connection..... "+ PCHelperConstant.getSolrServerUrl());
-	      // fall back to a plain HTTP client against the same url
+	      // fall back to a plain HTTP request against the same url
 	      try {
 			  SolrClient solrClientObj =  new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();;
+			  pingServer(solrClientObj);
 			  logger.debug("...server reachable local solr....");
 	    	isServerReachable = true;
 	    	
@@ -335,6 +348,17 @@ public static final String SOLR_URL1 = PCHelperConstant.getSolrServerUrl();
 
 	}
 
+/**
+ * Sends one request to the server; any answer, a refusal included, shows that it is up.
+ */
+private static void pingServer(SolrClient solrClient) throws SolrServerException, IOException {
+	try {
+		CoreAdminRequest.getStatus(null, solrClient);
+	} catch (BaseHttpSolrClient.RemoteSolrException answered) {
+		logger.debug("...server answered..." + answered.code());
+	}
+}
+
 @Override
 public boolean isSolrLocalServer() {
 	
@@ -344,6 +368,7 @@ public boolean isSolrLocalServer() {
 	  
 	  try {
 		  SolrClient solrClientObj =  new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();;
+		  pingServer(solrClientObj);
 		  logger.debug("...connected to local solr....");
     	isServerReachable = true;
     	

@@ -7,6 +7,7 @@ import com.zallavia.paracloud.element.MiniCloudElementList;
 import com.zallavia.pcbd.domain.Cloud;
 import com.zallavia.search.dao.CloudDao;
 import com.zallavia.search.dao.SearchIndexDao;
+import com.zallavia.search.exception.SearchException;
 import com.zallavia.search.service.SearchService;
 import com.zallavia.search.to.DeletedSearchIndex;
 import com.zallavia.search.to.SearchIndex;
@@ -40,8 +41,11 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.solr.client.solrj.SolrClient;
 import org.apache.solr.client.solrj.SolrQuery;
+import org.apache.solr.client.solrj.SolrServerException;
+import org.apache.solr.client.solrj.impl.BaseHttpSolrClient;
 import org.apache.solr.client.solrj.impl.CloudSolrClient;
 import org.apache.solr.client.solrj.impl.HttpSolrClient;
+import org.apache.solr.client.solrj.request.CoreAdminRequest;
 import org.apache.solr.client.solrj.response.QueryResponse;
 import org.apache.solr.client.solrj.util.ClientUtils;
 import org.apache.solr.common.SolrDocument;
@@ -192,6 +196,7 @@ public class SearchServiceImpl implements SearchService {
 		}catch (Exception e) {
 			logger.trace(""+e);
 			logger.error(""+e.getMessage());
+			throw new SearchException(e.getMessage(), 500);
 		}
 	}
 
@@ -252,6 +257,7 @@ public class SearchServiceImpl implements SearchService {
 		}catch (Exception e) {
 			logger.trace("Exception : "+e);
 			logger.error("Exception : "+e.getMessage());
+			throw new SearchException(e.getMessage(), 500);
 		}		
 	}
 
@@ -267,9 +273,9 @@ public class SearchServiceImpl implements SearchService {
 	}
 
 	/**
-	 * Returns false when no URL is set. In local mode only a plain HTTP client is built. Otherwise
-	 * it tries a cloud client with basic auth, and if that fails it falls back to a plain HTTP
-	 * client.
+	 * Returns false when no URL is set. In local mode a plain HTTP client asks the server. Otherwise
+	 * it tries a cloud client with basic auth, and if that fails it falls back to asking the same
+	 * address over plain HTTP.
 	 */
 	@Override
 	public boolean isServerReachable() {
@@ -287,6 +293,7 @@ public class SearchServiceImpl implements SearchService {
 		if(PCHelperConstant.isLocalSolr()) {
 			try {
 				SolrClient solrClientObj = new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();
+				pingServer(solrClientObj);
 				if(solrClientObj!=null){
 					isServerReachable = true;
 				}
@@ -338,10 +345,11 @@ public class SearchServiceImpl implements SearchService {
 				solrClient.connect();
 		} catch(Exception e) {
 			// Any failure while building or connecting the cloud client ends here. The result then
-			// depends only on whether the plain HTTP client can be built and closed.
+			// depends on whether the same address answers a plain HTTP request.
 			logger.error(e.getMessage()+".... error trying to create or get connection..... "+PCHelperConstant.getSolrServerUrl());
 			try {
 				SolrClient solrClientObj = new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();
+				pingServer(solrClientObj);
 				logger.debug("...server reachable local solr....");
 				isServerReachable = true;
 				if(solrClientObj!=null){
@@ -411,6 +419,17 @@ public class SearchServiceImpl implements SearchService {
 	    }
 	}
 
+	/**
+	 * Sends one request to the server; any answer, a refusal included, shows that it is up.
+	 */
+	private static void pingServer(SolrClient solrClient) throws SolrServerException, IOException {
+		try {
+			CoreAdminRequest.getStatus(null, solrClient);
+		} catch (BaseHttpSolrClient.RemoteSolrException answered) {
+			logger.debug("...server answered..." + answered.code());
+		}
+	}
+
 	@Override
 	public boolean isSolrLocalServer() {
 
@@ -420,6 +439,7 @@ public class SearchServiceImpl implements SearchService {
 		
 		try {
 			SolrClient solrClientObj = new HttpSolrClient.Builder(PCHelperConstant.getSolrServerUrl()).build();
+			pingServer(solrClientObj);
 			logger.debug("...connected to local solr....");
 			isServerReachable = true;
 			if(solrClientObj!=null){
