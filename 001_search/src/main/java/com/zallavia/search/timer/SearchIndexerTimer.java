@@ -510,15 +510,16 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 				// These parse or missing-file messages are treated as final. The entry is moved to
 				// the failed set, and setting isIndexed makes the block below drop the row and
 				// delete the file.
-				if (String.valueOf(e.getMessage()).contains("No such file or directory")
-						|| String.valueOf(e.getMessage()).contains("Header doesn't contain versioninfo")
-						|| String.valueOf(e.getMessage()).contains("End-of-File, expected line")) {
+				String message = String.valueOf(e.getMessage());
+				if (message.contains("No such file or directory")
+						|| message.contains("Header doesn't contain versioninfo")
+						|| message.contains("End-of-File, expected line")) {
 					logger.debug("..file getting deleted...because it is not in path...");
 					isIndexed = true;
 					searchService.moveFailedIndex(searchIndex);
 				}
-				if (String.valueOf(e.getMessage()).contains("Page tree root must be a dictionary")
-						|| String.valueOf(e.getMessage()).contains("Missing root object specification in trailer")) {
+				if (message.contains("Page tree root must be a dictionary")
+						|| message.contains("Missing root object specification in trailer")) {
 					logger.debug("..file getting deleted...because it is not in path...");
 					isIndexed = true;
 					searchService.moveFailedIndex(searchIndex);

@@ -344,14 +344,15 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 			// These message texts (a missing file or an unreadable PDF) count as handled: the entry
 			// is moved to failed and then removed from the table with its file below. Any other
 			// exception moves the entry to failed and keeps its file for the next try.
-			if (String.valueOf(e.getMessage()).contains("No such file or directory") || String.valueOf(e.getMessage()).contains("Header doesn't contain versioninfo") || String.valueOf(e.getMessage()).contains("End-of-File, expected line")) {
+			String message = String.valueOf(e.getMessage());
+			if (message.contains("No such file or directory") || message.contains("Header doesn't contain versioninfo") || message.contains("End-of-File, expected line")) {
 				logger.debug("..file getting deleted...because it is not in path...");
 				
 				isIndexed = true;
 				searchService.moveFailedIndex(searchIndex);
 				
 		}
-			if(String.valueOf(e.getMessage()).contains("Page tree root must be a dictionary") || String.valueOf(e.getMessage()).contains("Missing root object specification in trailer")) {
+			if(message.contains("Page tree root must be a dictionary") || message.contains("Missing root object specification in trailer")) {
 				logger.debug("..file getting deleted...because it is not in path...");
 			
 				isIndexed = true;
@@ -492,7 +493,6 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		consolidatedImage.setPresent(searchIndex.isPresent());
 		consolidatedImage.setModifiedTime(searchIndex.getLastModifiedTime());
 		// A null or non-numeric size, as folders have, counts as 0.
-		consolidatedImage.setSize(NumberUtils.toDouble(searchIndex.getSize()));
 		consolidatedImage.setSize(NumberUtils.toDouble(searchIndex.getSize()));
 		consolidatedImage.setRegID("");
 		consolidatedImage.setUserName(searchIndex.getUserName());
