@@ -163,7 +163,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		CloudSolrClient solrClient = null;
 		if (!CollectionUtils.isEmpty(searchIndices)) {
 			try {
-				int officeThreads = 25;
+				int batchSize = 25;
 				logger.debug("...searchtte....start with preemptive..." + isSolrLocalServer);
 				SolrClient localSolrClient = null;
 				CloudSolrClient cloudSolrClient = null;
@@ -176,7 +176,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 					cloudSolrClient = createConnection(cloudName);
 				}
 				CloudSolrClient solrClientObj = cloudSolrClient;
-				final SolrClient localSolrClienttObj = localSolrClient;
+				final SolrClient localSolrClientObj = localSolrClient;
 				int threadSize = PCHelperConstant.getSearchJobThreads();
 				// A missing or non-positive configured count falls back to 10 worker threads.
 				if (threadSize <= 0) {
@@ -192,12 +192,12 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 
 				// Starts the one-second watcher before the workers exist. Its first pool.take()
 				// blocks until some worker task completes.
-				checkThreadStatusAndStartUpload(cloud, executor, pool, solrClientObj, localSolrClienttObj);
+				checkThreadStatusAndStartUpload(cloud, executor, pool, solrClientObj, localSolrClientObj);
 				// Starts threadSizeVal workers. Each one drains the shared queue and then
 				// completes, and the watcher submits a new one in its place.
 				for (int i = 0; i < threadSizeVal; i++) {
 					logger.debug("Creating thread for first time>>>>>>>>> i value::" + i);
-					callUploadFiles(cloud, executor, pool, solrClientObj, localSolrClienttObj);
+					callUploadFiles(cloud, executor, pool, solrClientObj, localSolrClientObj);
 				}
 				logger.debug("....search processed and closed ....");
 			} catch (Exception e) {
@@ -213,7 +213,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 	}
 
 	private void callUploadFiles(Cloud cloud, ExecutorService executor, CompletionService<String> pool,
-			CloudSolrClient solrClientObj, final SolrClient localSolrClienttObj) {
+			CloudSolrClient solrClientObj, final SolrClient localSolrClientObj) {
 		logger.debug("Files to backup ............... :", PCHelperConstant.isBrevityLogging());
 		Runnable uploadJob = () -> {
 			// Pool threads are reused across tasks, so the check keeps the suffix from being
@@ -221,7 +221,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 			if (!Thread.currentThread().getName().endsWith("-SEARCH")) {
 				Thread.currentThread().setName(Thread.currentThread().getName() + "-SEARCH");
 			}
-			uploadFiles(cloud, executor, pool, solrClientObj, localSolrClienttObj);
+			uploadFiles(cloud, executor, pool, solrClientObj, localSolrClientObj);
 		};
 
 		// The "" result is never read. The future only signals completion to the timer's
@@ -230,7 +230,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 	}
 
 	private void uploadFiles(final Cloud cloud, final ExecutorService executor, final CompletionService<String> pool,
-			CloudSolrClient solrClientObj, SolrClient localSolrClienttObj) {
+			CloudSolrClient solrClientObj, SolrClient localSolrClientObj) {
 		// Each pass claims at most one entry. Exceptions are logged and the loop goes on, so one
 		// failing entry does not stop the worker.
 		do {
@@ -244,7 +244,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 				if (searchIndex != null) {
 					boolean isSolrLocalServer = PCHelperConstant.isLocalSolr();
 					int contentSearchForODDisabled = cloud.getContentSearchForODDisabled();
-					updateSearchIndex(searchIndex, isSolrLocalServer, solrClientObj, localSolrClienttObj,
+					updateSearchIndex(searchIndex, isSolrLocalServer, solrClientObj, localSolrClientObj,
 							contentSearchForODDisabled);
 					logger.error(searchIndex.getId() + " %%%%%%% upload completed for file ...."
 							+ searchIndex.getFileName());
@@ -337,7 +337,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 
 	public void checkThreadStatusAndStartUpload(final Cloud cloud, final ExecutorService executor,
 			final CompletionService<String> pool, final CloudSolrClient solrClientObj,
-			final SolrClient localSolrClienttObj) {
+			final SolrClient localSolrClientObj) {
 
 		// The Timer and its task are created once per job instance. Later calls reuse them and do
 		// not schedule a second watcher.
@@ -354,7 +354,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 						Future<String> future = pool.take();
 						if (future.isDone()) {
 							logger.debug("Thread is completed so assign new task>>>>>>>>>>>");
-							callUploadFiles(cloud, executor, pool, solrClientObj, localSolrClienttObj);
+							callUploadFiles(cloud, executor, pool, solrClientObj, localSolrClientObj);
 						}
 					} catch (Exception e) {
 						logger.error("Error in checkThreadStatusAndStartUpload", e);

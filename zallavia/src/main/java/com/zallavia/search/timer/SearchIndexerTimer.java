@@ -149,7 +149,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		
 		if(!CollectionUtils.isEmpty(searchIndices)) {
 			try {
-			 int officeThreads = 25;
+			 int batchSize = 25;
 				// Each pass opens a fresh client, indexes at most 25 entries in parallel, closes
 				// the client and re-reads the table. The loop ends only when the table returns no
 				// entries, so every handled entry must be removed from it.
@@ -161,8 +161,8 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		          	CloudSolrClient solrClientObj = createConnection(cloudName);
 		          	 logger.debug("...searchtte....start1...");
 		             List<SearchIndex> threadList=new ArrayList<>();
-						if (!CollectionUtils.isEmpty(searchIndices) && searchIndices.size() > officeThreads) {
-							threadList = searchIndices.subList(0, officeThreads);
+						if (!CollectionUtils.isEmpty(searchIndices) && searchIndices.size() > batchSize) {
+							threadList = searchIndices.subList(0, batchSize);
 						} else {
 							threadList = searchIndices;
 						}
@@ -256,7 +256,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 					}
 				}
 				logger.debug("..ispdf ..... " + hasPdf);
-				boolean filebabove15mb = false;
+				boolean fileAbove15mb = false;
 				boolean encrypted = false;
 				if (!StringUtils.isEmpty(path)) {
 					File file = new File(path);
@@ -281,7 +281,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 					
 				}
 					if (file.exists() && file.length() > 15 * 1024 * 1024) {
-						filebabove15mb=true;
+						fileAbove15mb=true;
 					}
 
 				}
@@ -301,9 +301,9 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 				// 65,536 characters for text. An entry over either limit, or encrypted, gets
 				// isIndexed = true, so it leaves the table and its file is deleted without
 				// reaching Solr.
-				if (searchIndexSize >= 15 * 1024 * 1024 || totallen >= 64 * 1024 || filebabove15mb || encrypted) {
+				if (searchIndexSize >= 15 * 1024 * 1024 || totallen >= 64 * 1024 || fileAbove15mb || encrypted) {
 					
-					logger.debug("...failed index files...." + filebabove15mb + ".." + totallen);
+					logger.debug("...failed index files...." + fileAbove15mb + ".." + totallen);
 					
 					isIndexed = true;
 				} else {

@@ -143,7 +143,7 @@ public class SolrHelper {
 
   private static  final String  SIZE                            = "size";
 
-  private static  final String  THMUB_PATH                      = "thumb_path";
+  private static  final String  THUMB_PATH                      = "thumb_path";
 
   private static  final String  SERVER_PATH                     = "server_path";
 
@@ -289,7 +289,7 @@ public class SolrHelper {
   
   private static final long     MAX_FILE_SIZE_ALLOWED           = 10 * 1024 * 1024;
   
-  private static final String   ATTR_CONTINER                   = "attr_content";
+  private static final String   ATTR_CONTENT                    = "attr_content";
   
   private static final String   EXCEPTION                       = "Exception :";
   
@@ -394,30 +394,30 @@ public class SolrHelper {
    */
   private void addorUpdateIndex(int cloudId, ConsolidatedImage consolidatedImage, String fileSysPath, String cloudName, SearchIndex searchIndex, boolean isSolrLocalServer) {
     logger.debug(" only metadata search ...........");
-    SolrInputDocument doc1 = new SolrInputDocument();
-    doc1.addField(ID, consolidatedImage.getId());
-    doc1.addField(FILE_NAME, consolidatedImage.getConsolidatedImageUQ().getFileName());
-    doc1.addField(STATUS, consolidatedImage.getStatus());
-    doc1.addField(IS_MC, consolidatedImage.isMiniCloud());
-    doc1.addField(DEVICE_PATH, consolidatedImage.getConsolidatedImageUQ().getDevicePath());
-    doc1.addField(USER_NAME, consolidatedImage.getUserName());
-    doc1.addField(C_T_S, consolidatedImage.getCrawlStartTimestamp());
-    doc1.addField(L_M_T, Long.valueOf(consolidatedImage.getModifiedTime()));
-    doc1.addField(REG_ID, consolidatedImage.getRegID());
-    doc1.addField(MD5, consolidatedImage.getMD5());
-    doc1.addField(IS_PRES, consolidatedImage.isPresent());
-    doc1.addField(IS_FOL, consolidatedImage.isFolder());
-    doc1.addField(SIZE, consolidatedImage.getSize());
-    doc1.addField(SERVER_PATH, fileSysPath);
-    doc1.addField(IS_BKP, consolidatedImage.isBackup());
-    doc1.addField(IS_MAIL, searchIndex.isMail());
-    doc1.addField(IS_ONEDRIVE, String.valueOf(searchIndex.isOneDrive()));
-    doc1.addField(IS_SYNC, searchIndex.isSync());
-    doc1.addField(IS_ONEDRIVE, searchIndex.isOneDrive());
-    doc1.addField(IS_SHAREPOINT, searchIndex.isSharePoint());
-    doc1.addField(DEVICEID, consolidatedImage.getDeviceId());
-    doc1.addField(DEVICEUUID, consolidatedImage.getDeviceUUID());
-    doc1.addField(THMUB_PATH, "/t/" + ZALLAVIA + "/" + fileSysPath);
+    SolrInputDocument document = new SolrInputDocument();
+    document.addField(ID, consolidatedImage.getId());
+    document.addField(FILE_NAME, consolidatedImage.getConsolidatedImageUQ().getFileName());
+    document.addField(STATUS, consolidatedImage.getStatus());
+    document.addField(IS_MC, consolidatedImage.isMiniCloud());
+    document.addField(DEVICE_PATH, consolidatedImage.getConsolidatedImageUQ().getDevicePath());
+    document.addField(USER_NAME, consolidatedImage.getUserName());
+    document.addField(C_T_S, consolidatedImage.getCrawlStartTimestamp());
+    document.addField(L_M_T, Long.valueOf(consolidatedImage.getModifiedTime()));
+    document.addField(REG_ID, consolidatedImage.getRegID());
+    document.addField(MD5, consolidatedImage.getMD5());
+    document.addField(IS_PRES, consolidatedImage.isPresent());
+    document.addField(IS_FOL, consolidatedImage.isFolder());
+    document.addField(SIZE, consolidatedImage.getSize());
+    document.addField(SERVER_PATH, fileSysPath);
+    document.addField(IS_BKP, consolidatedImage.isBackup());
+    document.addField(IS_MAIL, searchIndex.isMail());
+    document.addField(IS_ONEDRIVE, String.valueOf(searchIndex.isOneDrive()));
+    document.addField(IS_SYNC, searchIndex.isSync());
+    document.addField(IS_ONEDRIVE, searchIndex.isOneDrive());
+    document.addField(IS_SHAREPOINT, searchIndex.isSharePoint());
+    document.addField(DEVICEID, consolidatedImage.getDeviceId());
+    document.addField(DEVICEUUID, consolidatedImage.getDeviceUUID());
+    document.addField(THUMB_PATH, "/t/" + ZALLAVIA + "/" + fileSysPath);
     CloudSolrClient solrClient = null;
     try {
       if (isSolrLocalServer) {
@@ -430,7 +430,7 @@ public class SolrHelper {
           baseSolrUrl = baseSolrUrl + "/" + cloudName;
         }
         SolrClient localsolrClient =  createLocalConnection(baseSolrUrl);
-        localsolrClient.add(doc1);
+        localsolrClient.add(document);
         localsolrClient.commit();
         closeSolr(localsolrClient);
         logger.debug(".. indexed file name..."+consolidatedImage.getConsolidatedImageUQ().getFileName());
@@ -441,7 +441,7 @@ public class SolrHelper {
       if (solrClient == null) {
         return;
       }
-      solrClient.add(cloudName.toLowerCase(), doc1);
+      solrClient.add(cloudName.toLowerCase(), document);
       solrClient.commit(cloudName.toLowerCase());
       }
       logger.debug("solrServerCommit ..addorUpdateIndex....... ");
@@ -466,7 +466,7 @@ public class SolrHelper {
     int cloudId = searchIndex.getCloudId();
     String fileSysPath = searchIndex.getFsPath();
     String cloudName = searchIndex.getCloudName();
-    boolean largeFile = handleLargeFilesAndLargeFileContentForPdfDocs(file);
+    boolean largeFile = isLargeFile(file);
     largeFile = false;
     logger.debug(consolidatedImage.getSize() + "....INSIDE ADDORUPDATEINDEX ......... " + consolidatedImage.getStatus() + " is large file ...." + largeFile + " file name ..."
         + consolidatedImage.getConsolidatedImageUQ().getFileName());
@@ -522,7 +522,7 @@ public class SolrHelper {
         if(!StringUtils.isEmpty(consolidatedImage.getDeviceUUID())) {
           req.setParam(DEVICEUUID_L, String.valueOf(consolidatedImage.getDeviceUUID()));
         }
-        req.setParam("fmap.content", ATTR_CONTINER);
+        req.setParam("fmap.content", ATTR_CONTENT);
         req.setParam("ignoreTikaException", "true");
         req.setAction(AbstractUpdateRequest.ACTION.COMMIT, true, true);
         if(isSolrLocalServer) {
@@ -575,7 +575,7 @@ public class SolrHelper {
    * @param file
    * @return
    */
-  private static boolean handleLargeFilesAndLargeFileContentForPdfDocs(File file) {
+  private static boolean isLargeFile(File file) {
     if(file.length() > MAX_FILE_SIZE_ALLOWED) {
       return true;
     }else {
@@ -660,7 +660,7 @@ public class SolrHelper {
   public static String formSolrQueryForFileNameOrContent(String fileName, String userName, MiniCloudElementList miniCloudElementList) {
     fileName = ClientUtils.escapeQueryChars(fileName);
     String textAndPath = "(" + DEVICE_PATH + ":" + new StringBuffer().append("*").append(fileName).append("*").toString()
-    + " OR " +FILE_NAME+":" + new StringBuffer().append("*").append(fileName).append("*").toString() + " OR " + ATTR_CONTINER + ":" + "*"+fileName+"*"
+    + " OR " +FILE_NAME+":" + new StringBuffer().append("*").append(fileName).append("*").toString() + " OR " + ATTR_CONTENT + ":" + "*"+fileName+"*"
       + ")" + " AND (" + USER_NAME + ":" + ClientUtils.escapeQueryChars(userName)+") ";
     
     StringBuilder stringBuilder = new StringBuilder();
@@ -892,7 +892,7 @@ public class SolrHelper {
     queryString = queryString.replaceAll(" :", ":");
     queryString = queryString.replaceAll(": ", ":");
     logger.debug(isAdmin + "...query string ... " + queryString);
-    String[] arra = queryString.split(" (?=([^\"]*\"[^\"]*\")*[^\"]*$)");
+    String[] terms = queryString.split(" (?=([^\"]*\"[^\"]*\")*[^\"]*$)");
     boolean fromExists = false;
     boolean toExists = false;
     boolean ccExists = false;
@@ -905,35 +905,35 @@ public class SolrHelper {
     Pattern pattern = Pattern.compile(regex); 
     String contentSearch = "";
     String remSearch = queryString;
-    for (String aa : arra) {
+    for (String term : terms) {
       
-      logger.debug("... vvv... " + aa);
-      aa = aa.trim();
-      if (StringUtils.isEmpty(aa)) {
+      logger.debug("... vvv... " + term);
+      term = term.trim();
+      if (StringUtils.isEmpty(term)) {
         continue;
       }
-      if (!aa.toLowerCase().contains("from:") && !aa.toLowerCase().contains("to:") && !aa.toLowerCase().contains("cc:") && !aa.toLowerCase().contains("bcc:")
-          && !aa.toLowerCase().contains("body:") && !aa.toLowerCase().contains("subject:") && !aa.toLowerCase().contains("attachment:") && !aa.toLowerCase().contains("user:")) {
+      if (!term.toLowerCase().contains("from:") && !term.toLowerCase().contains("to:") && !term.toLowerCase().contains("cc:") && !term.toLowerCase().contains("bcc:")
+          && !term.toLowerCase().contains("body:") && !term.toLowerCase().contains("subject:") && !term.toLowerCase().contains("attachment:") && !term.toLowerCase().contains("user:")) {
         String query = stringBuilder.toString();
-        logger.debug(aa+"..beforetrim else block..."+query);
-        if(aa.equalsIgnoreCase("or") || aa.equalsIgnoreCase("and") || aa.equalsIgnoreCase("not")) {
+        logger.debug(term+"..beforetrim else block..."+query);
+        if(term.equalsIgnoreCase("or") || term.equalsIgnoreCase("and") || term.equalsIgnoreCase("not")) {
           query = stringBuilder.toString();
           if(query.endsWith(AND)) {
             query = query.substring(0, query.length() - AND.length());
             stringBuilder = new StringBuilder(query);
           }
-          aa = aa.trim();
-          aa = " "+aa.toUpperCase()+" ";
+          term = term.trim();
+          term = " "+term.toUpperCase()+" ";
         }
         if(query.endsWith(AND)) {
           query = query.substring(0, query.length() - AND.length());
           stringBuilder = new StringBuilder(query);
         }else {
-        stringBuilder.append(aa);
+        stringBuilder.append(term);
         }
       }
       else {
-        String[] keyValarr = aa.split(":(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
+        String[] keyValarr = term.split(":(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
         String key = keyValarr[0].toLowerCase();
         remSearch = remSearch.replaceAll(keyValarr[0], "");
         remSearch = remSearch.replaceFirst(":", "");
@@ -964,9 +964,9 @@ public class SolrHelper {
         if (key.equalsIgnoreCase("to")) {
           toExists=true;
           logger.debug(value+"...beforeto1..."+stringBuilder.toString());
-          String[] fromArr = value.split(",");
+          String[] toArr = value.split(",");
           int i = 0;
-          for (String valueObj : fromArr) {
+          for (String valueObj : toArr) {
             i = i+1;
             value = valueObj.trim();
             if(!value.contains(",")&&!patternMatch) {
@@ -979,7 +979,7 @@ public class SolrHelper {
             stringBuilder.append(" ("+MAIL_TO_ADDR+":" + value.trim()+"))");
             logger.debug(value+"...afterto..."+stringBuilder.toString());
             logger.debug(i+"...afterto111...");
-            if(fromArr.length < i) {
+            if(toArr.length < i) {
               if(!stringBuilder.toString().endsWith(" OR ")) {
                 stringBuilder.append(" OR ");
               }
@@ -1157,7 +1157,7 @@ public class SolrHelper {
          if(isORNeeded) {
            stringBuilder.append(" OR (");
          }
-         stringBuilder.append(" ("+ATTR_CONTINER+":"+ contentSearch+")");
+         stringBuilder.append(" ("+ATTR_CONTENT+":"+ contentSearch+")");
          stringBuilder.append(" )");
          if(isORNeeded) {
            stringBuilder.append(" )");
@@ -1230,7 +1230,7 @@ public class SolrHelper {
     queryString = queryString.replaceAll(" :", ":");
     queryString = queryString.replaceAll(": ", ":");
     logger.debug(isAdmin + "...query string ... " + queryString);
-    String[] arra = queryString.split("#*#");
+    String[] terms = queryString.split("#*#");
     boolean fromExists = false; boolean toExists = false; boolean ccExists = false; boolean bccExists = false;
     boolean bodyExists = false;boolean subjectExists = false;boolean attachExists = false; 
     boolean isUserSearchEnabled = false;
@@ -1238,56 +1238,56 @@ public class SolrHelper {
     Pattern pattern = Pattern.compile(regex); String contentSearch = ""; String remSearch = queryString; long sentStDate = 0l; long sentEndDate = Long.MAX_VALUE;
     String contentSearchValue = ""; long recToDate = Long.MAX_VALUE; long recFromDate = 0;List<String> querList = new ArrayList<>();
     boolean isContentSearch = true;
-    for (String aa : arra) {
-      if(!aa.equalsIgnoreCase("*")) {
-      logger.debug("... all values search... " + aa);
-      if (aa.toLowerCase().contains("from:") || aa.toLowerCase().contains("to:") || aa.toLowerCase().contains("cc:") || aa.toLowerCase().contains("bcc:")
-          || aa.toLowerCase().contains("body:") || aa.toLowerCase().contains("subject:") || aa.toLowerCase().contains("attachment:") || aa.toLowerCase().contains("user:")
-          || aa.toLowerCase().contains("recFromDate:".toLowerCase()) || aa.toLowerCase().contains("recToDate:".toLowerCase()) || aa.toLowerCase().contains("sentFromDate:".toLowerCase())
-          || aa.toLowerCase().contains("sentToDate:".toLowerCase()) || aa.toLowerCase().contains("hasAttachments:".toLowerCase()) || aa.toLowerCase().contains("keywords:".toLowerCase())) {
+    for (String term : terms) {
+      if(!term.equalsIgnoreCase("*")) {
+      logger.debug("... all values search... " + term);
+      if (term.toLowerCase().contains("from:") || term.toLowerCase().contains("to:") || term.toLowerCase().contains("cc:") || term.toLowerCase().contains("bcc:")
+          || term.toLowerCase().contains("body:") || term.toLowerCase().contains("subject:") || term.toLowerCase().contains("attachment:") || term.toLowerCase().contains("user:")
+          || term.toLowerCase().contains("recFromDate:".toLowerCase()) || term.toLowerCase().contains("recToDate:".toLowerCase()) || term.toLowerCase().contains("sentFromDate:".toLowerCase())
+          || term.toLowerCase().contains("sentToDate:".toLowerCase()) || term.toLowerCase().contains("hasAttachments:".toLowerCase()) || term.toLowerCase().contains("keywords:".toLowerCase())) {
         isContentSearch = false;
       }
       if(isContentSearch) {
-        querList.add("keywords:"+aa);
+        querList.add("keywords:"+term);
       }else {
-        querList.add(aa);
+        querList.add(term);
       }
       
       }
     }
-    for (String aa : querList) {
-      logger.debug("... vvv... " + aa);
-      aa = aa.trim();
-      if (StringUtils.isEmpty(aa)) {
+    for (String term : querList) {
+      logger.debug("... vvv... " + term);
+      term = term.trim();
+      if (StringUtils.isEmpty(term)) {
         continue;
       }
-      if(aa.equalsIgnoreCase("*")) {
+      if(term.equalsIgnoreCase("*")) {
         continue;
       }
-      if (!aa.toLowerCase().contains("from:") && !aa.toLowerCase().contains("to:") && !aa.toLowerCase().contains("cc:") && !aa.toLowerCase().contains("bcc:")
-          && !aa.toLowerCase().contains("body:") && !aa.toLowerCase().contains("subject:") && !aa.toLowerCase().contains("attachment:") && !aa.toLowerCase().contains("user:")
-          && !aa.toLowerCase().contains("recFromDate:".toLowerCase()) && !aa.toLowerCase().contains("recToDate:".toLowerCase()) && !aa.toLowerCase().contains("sentFromDate:".toLowerCase())
-          && !aa.toLowerCase().contains("sentToDate:".toLowerCase()) && !aa.toLowerCase().contains("hasAttachments:".toLowerCase()) && !aa.toLowerCase().contains("keywords:".toLowerCase())) {
+      if (!term.toLowerCase().contains("from:") && !term.toLowerCase().contains("to:") && !term.toLowerCase().contains("cc:") && !term.toLowerCase().contains("bcc:")
+          && !term.toLowerCase().contains("body:") && !term.toLowerCase().contains("subject:") && !term.toLowerCase().contains("attachment:") && !term.toLowerCase().contains("user:")
+          && !term.toLowerCase().contains("recFromDate:".toLowerCase()) && !term.toLowerCase().contains("recToDate:".toLowerCase()) && !term.toLowerCase().contains("sentFromDate:".toLowerCase())
+          && !term.toLowerCase().contains("sentToDate:".toLowerCase()) && !term.toLowerCase().contains("hasAttachments:".toLowerCase()) && !term.toLowerCase().contains("keywords:".toLowerCase())) {
         String query = stringBuilder.toString();
-        logger.debug(aa + "..beforetrim else block..." + query);
-        if (aa.equalsIgnoreCase("or") || aa.equalsIgnoreCase("and") || aa.equalsIgnoreCase("not")) {
+        logger.debug(term + "..beforetrim else block..." + query);
+        if (term.equalsIgnoreCase("or") || term.equalsIgnoreCase("and") || term.equalsIgnoreCase("not")) {
           query = stringBuilder.toString();
           if (query.endsWith(AND)) {
             query = query.substring(0, query.length() - AND.length());
             stringBuilder = new StringBuilder(query);
           }
-          aa = aa.trim();
-          aa = " " + aa.toUpperCase() + " ";
+          term = term.trim();
+          term = " " + term.toUpperCase() + " ";
         }
         if (query.endsWith(AND)) {
           query = query.substring(0, query.length() - AND.length());
           stringBuilder = new StringBuilder(query);
         } else {
-          stringBuilder.append(aa);
+          stringBuilder.append(term);
         }
       } else {
-        String[] keyValarr = aa.split(":(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
-        logger.debug(aa + "... values latest length... " + keyValarr.length);
+        String[] keyValarr = term.split(":(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
+        logger.debug(term + "... values latest length... " + keyValarr.length);
         if(keyValarr.length == 1) {
           continue;
         }
@@ -1363,9 +1363,9 @@ public class SolrHelper {
         if (key.equalsIgnoreCase("to")) {
           toExists=true;
           logger.debug(value+"...beforeto1..."+stringBuilder.toString());
-          String[] fromArr = value.split(",");
+          String[] toArr = value.split(",");
           int i = 0;stringBuilder.append("(");
-          for (String valueObj : fromArr) {
+          for (String valueObj : toArr) {
             i = i+1;
             value = valueObj.trim();
             if(!value.contains(",")&&!patternMatch) {
@@ -1377,8 +1377,8 @@ public class SolrHelper {
             stringBuilder.append(" OR ");
             stringBuilder.append(" ("+MAIL_TO_ADDR+":" + value.trim()+"))");
             logger.debug(value+"...afterto..."+stringBuilder.toString());
-            logger.debug(i+"...afterto111..."+fromArr.length+"...."+(i < fromArr.length));
-              if(i < fromArr.length && !stringBuilder.toString().endsWith(" OR ")) {
+            logger.debug(i+"...afterto111..."+toArr.length+"...."+(i < toArr.length));
+              if(i < toArr.length && !stringBuilder.toString().endsWith(" OR ")) {
                 stringBuilder.append(" OR ");
             }
           }
@@ -1391,10 +1391,10 @@ public class SolrHelper {
             value = value+"*";
           }
           }
-          String[] fromArr = value.split(",");
+          String[] ccArr = value.split(",");
           int i = 0;
           stringBuilder.append("(");
-          for (String valueObj : fromArr) {
+          for (String valueObj : ccArr) {
             i = i+1;
             value = valueObj.trim();
             if(!value.contains(",")&&!patternMatch) {
@@ -1406,8 +1406,8 @@ public class SolrHelper {
           stringBuilder.append(" OR ");
           stringBuilder.append(" ("+MAIL_CC_ADDR+":" + value.trim()+"))");
             logger.debug(value+"...ccrecaddr..."+stringBuilder.toString());
-            logger.debug(i+"...ccrecaddr111..."+fromArr.length+"...."+(i < fromArr.length));
-              if(i < fromArr.length && !stringBuilder.toString().endsWith(" OR ")) {
+            logger.debug(i+"...ccrecaddr111..."+ccArr.length+"...."+(i < ccArr.length));
+              if(i < ccArr.length && !stringBuilder.toString().endsWith(" OR ")) {
                 stringBuilder.append(" OR ");
             }
           }
@@ -1420,9 +1420,9 @@ public class SolrHelper {
             value = value+"*";
           }
           }
-          String[] fromArr = value.split(",");
+          String[] bccArr = value.split(",");
           int i = 0; stringBuilder.append("(");
-          for (String valueObj : fromArr) {
+          for (String valueObj : bccArr) {
             i = i+1;
             value = valueObj.trim();
             if(!value.contains(",")&&!patternMatch) {
@@ -1434,8 +1434,8 @@ public class SolrHelper {
           stringBuilder.append(" OR ");
           stringBuilder.append(" ("+MAIL_BCC_ADDR+":" + value.trim()+"))");
             logger.debug(value+"...bccrecaddr..."+stringBuilder.toString());
-            logger.debug(i+"...bccrecaddr111..."+fromArr.length+"...."+(i < fromArr.length));
-              if(i < fromArr.length && !stringBuilder.toString().endsWith(" OR ")) {
+            logger.debug(i+"...bccrecaddr111..."+bccArr.length+"...."+(i < bccArr.length));
+              if(i < bccArr.length && !stringBuilder.toString().endsWith(" OR ")) {
                 stringBuilder.append(" OR ");
             }
           }
@@ -1650,7 +1650,7 @@ public class SolrHelper {
          if(isORNeeded) {
            stringBuilder.append(" OR (");
          }
-         stringBuilder.append(" ("+ATTR_CONTINER+":"+ contentSearch+")");
+         stringBuilder.append(" ("+ATTR_CONTENT+":"+ contentSearch+")");
          stringBuilder.append(" )");
          if(isORNeeded) {
            stringBuilder.append(" )");
@@ -1702,8 +1702,8 @@ public class SolrHelper {
     query = StringEscapeUtils.unescapeHtml(query);
     logger.debug(productType+"...Inside solar search content1>>>>>>>>>" + isMail);
     if (!isMail) {
-      boolean isCorRectSearchQuery = constructQueryString("test", query);
-      if (!isCorRectSearchQuery) {
+      boolean isCorrectSearchQuery = isCorrectQueryString("test", query);
+      if (!isCorrectSearchQuery) {
         logger.debug("@@@@ Query String is invalid " + query);
         return null;
       }
@@ -1745,9 +1745,9 @@ public class SolrHelper {
         try {
           logger.debug("....before mc query...");
           String mcquery = constructMCQuery(query, userName, restrictedMiniCloudElementList);
-          FileListElement listElement1 = searchForQuery(cloudId, mcquery, isMail,cloudName, start, rows, productType);
-          List<FileElement> mcFileElements = listElement1.getFileElementList();
-          totalCount += Integer.parseInt(listElement1.getTotalNoofFiles());
+          FileListElement mcListElement = searchForQuery(cloudId, mcquery, isMail,cloudName, start, rows, productType);
+          List<FileElement> mcFileElements = mcListElement.getFileElementList();
+          totalCount += Integer.parseInt(mcListElement.getTotalNoofFiles());
           if (!CollectionUtils.isEmpty(mcFileElements)) {
             consolidatedList.addAll(mcFileElements);
             logger.debug("result found in constructMCQuery" + mcquery);
@@ -2002,9 +2002,9 @@ public class SolrHelper {
       element.setCcRecipients(ccRec);
       element.setBccRecipients(bccRec);
       element.setToRecipients(toRec);
-      String atta = getValue(document, MAIL_ATTCH_NAME);
+      String attachmentNames = getValue(document, MAIL_ATTCH_NAME);
       boolean hasAttachments = false;
-      if(!StringUtils.isEmpty(atta)) {
+      if(!StringUtils.isEmpty(attachmentNames)) {
         hasAttachments = true;
       }
       element.setHasAttachments(hasAttachments);
@@ -2106,9 +2106,9 @@ public class SolrHelper {
       element.setCcRecipients(ccRec);
       element.setBccRecipients(bccRec);
       element.setToRecipients(toRec);
-      String atta = getValue(document, MAIL_ATTCH_NAME);
+      String attachmentNames = getValue(document, MAIL_ATTCH_NAME);
       boolean hasAttachments = false;
-      if(!StringUtils.isEmpty(atta)) {
+      if(!StringUtils.isEmpty(attachmentNames)) {
         hasAttachments = true;
       }
       element.setHasAttachments(hasAttachments);
@@ -2163,19 +2163,19 @@ public class SolrHelper {
    * @param queryString
    * @return
    */
-  private static boolean constructQueryString(String field, String queryString) {
-    boolean isQueryStringCorRect = false;
+  private static boolean isCorrectQueryString(String field, String queryString) {
+    boolean isQueryStringCorrect = false;
     try {
       Analyzer analyzer = new StandardAnalyzer();
       QueryParser queryParser = new QueryParser(field, analyzer);
       queryParser.parse(queryString);
-      isQueryStringCorRect = true;
+      isQueryStringCorrect = true;
     }
     catch (Exception e) {
       logger.trace(EXCEPTION + e);
       logger.debug(" invalid string query .........." + queryString);
     }
-    return isQueryStringCorRect;
+    return isQueryStringCorrect;
   }
 
   /**
@@ -2185,7 +2185,7 @@ public class SolrHelper {
    */
   private static boolean isParsableQuery(String queryString) {
     try (Analyzer analyzer = new StandardAnalyzer()) {
-      QueryParser queryParser = new QueryParser(ATTR_CONTINER, analyzer);
+      QueryParser queryParser = new QueryParser(ATTR_CONTENT, analyzer);
       queryParser.setAllowLeadingWildcard(true);
       queryParser.parse(queryString);
       return true;
@@ -2222,7 +2222,7 @@ public class SolrHelper {
       List<String> fieldColumns = new ArrayList<>();
       fieldColumns.add(DEVICE_PATH);
       fieldColumns.add(FILE_NAME);
-      fieldColumns.add(ATTR_CONTINER);
+      fieldColumns.add(ATTR_CONTENT);
       tempQueryString = StringEscapeUtils.unescapeHtml(tempQueryString);
       for (String field : fieldColumns) {
         QueryParser queryParser = new QueryParser(field, analyzer);
@@ -2305,7 +2305,7 @@ public class SolrHelper {
       List<String> fieldColumns = new ArrayList<>();
       fieldColumns.add(DEVICE_PATH);
       fieldColumns.add(FILE_NAME);
-      fieldColumns.add(ATTR_CONTINER);
+      fieldColumns.add(ATTR_CONTENT);
       for (String field : fieldColumns) {
         QueryParser queryParser = new QueryParser(field, analyzer);
         queryParser.setAllowLeadingWildcard(true);
@@ -2545,7 +2545,7 @@ public class SolrHelper {
       }
       totallen = totallen + attachments.length();
       req.setParam(MAIL_ATTCH_NAME_L, attachments);
-      req.setParam("fmap.content", ATTR_CONTINER);
+      req.setParam("fmap.content", ATTR_CONTENT);
       req.setMethod(SolrRequest.METHOD.POST);
       req.setParam("multipartUploadLimitInKB","2048000");
       req.setParam("formdataUploadLimitInKB","2048000");
@@ -2683,7 +2683,7 @@ public class SolrHelper {
       req.setParam(USER_NAME_L, searchIndex.getUserName());
       
       req.setParam(IS_PRES_L, String.valueOf(searchIndex.isPresent()));
-      req.setParam("fmap.content", ATTR_CONTINER);
+      req.setParam("fmap.content", ATTR_CONTENT);
       req.setMethod(SolrRequest.METHOD.POST);
       req.setParam("multipartUploadLimitInKB","2048000");
       req.setParam("formdataUploadLimitInKB","2048000");

@@ -22,10 +22,10 @@ public class SolrServerHelper {
         
         // The container must exist before the loop below. If creating it fails, every server in
         // the map is null.
-        intiateCoreContainer();
+        initiateCoreContainer();
         // Servers for cloud IDs 1 to 500 are built once, at class load.
         for (int i = 1; i <= 500; i++) {
-            solrHashMap.put(i, intiateSolrServer(i));
+            solrHashMap.put(i, initiateSolrServer(i));
         }
         
     }
@@ -42,7 +42,7 @@ public class SolrServerHelper {
     }
 
     @SuppressWarnings("deprecation")
-    private synchronized static void intiateCoreContainer() {
+    private synchronized static void initiateCoreContainer() {
        try {
             File configFile = new File(SearchConstants.searchBaseURL);
             File file = new File(configFile,"solr.xml");
@@ -53,7 +53,7 @@ public class SolrServerHelper {
         }
     }
 
-    private static SolrServer intiateSolrServer(int cloudId) {
+    private static SolrServer initiateSolrServer(int cloudId) {
         if(coreContainer != null){
             return new EmbeddedSolrServer(coreContainer, SearchConstants.getCoreName(cloudId));
         }else {

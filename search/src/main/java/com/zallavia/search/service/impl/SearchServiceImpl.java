@@ -55,7 +55,7 @@ import org.springframework.util.StringUtils;
 
 public class SearchServiceImpl implements SearchService {
   private static Logger logger = LogManager.getLogger(SearchServiceImpl.class);
-public static final String SOLR_URL1 = PCHelperConstant.getSolrServerUrl();
+public static final String SOLR_URL = PCHelperConstant.getSolrServerUrl();
   private SearchIndexDao searchIndexDao;
   private CloudDao cloudDao;
   /**

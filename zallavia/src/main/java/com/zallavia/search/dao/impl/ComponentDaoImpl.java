@@ -24,11 +24,11 @@ public class ComponentDaoImpl implements ComponentDao {
     }
 
     @Override
-    public Components getComponentProperties(String componetName, String componentID) {
+    public Components getComponentProperties(String componentName, String componentID) {
 
         // Both fields must match. findOne returns the first matching document, or null when none
         // matches.
-        Criteria criteria = Criteria.where("componentName").is(componetName)
+        Criteria criteria = Criteria.where("componentName").is(componentName)
                 .and("componentId").is(componentID);
 
         Query query = new Query(criteria);

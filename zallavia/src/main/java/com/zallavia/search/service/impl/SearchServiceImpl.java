@@ -60,7 +60,7 @@ public class SearchServiceImpl implements SearchService {
 	 * Read once at class initialisation, so a later change to the server URL does not reach this
 	 * field.
 	 */
-	public final static String SOLR_URL1 = PCHelperConstant.getSolrServerUrl();;
+	public final static String SOLR_URL = PCHelperConstant.getSolrServerUrl();;
 	private SearchIndexDao searchIndexDao;
 	private CloudDao cloudDao;
 
