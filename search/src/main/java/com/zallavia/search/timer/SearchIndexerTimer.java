@@ -440,8 +440,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 			consolidatedImage.setSentDateTime(searchIndex.getSentDateTime());
 			logger.debug("....maildates....." + searchIndex.getSentDateTime() + "......"
 					+ searchIndex.getReceivedDateTime());
-			String path = null;
-			path = "/zallavia/legacy/f/ZallaVia/" + searchIndex.getFsPath();
+			String path = "/zallavia/legacy/f/ZallaVia/" + searchIndex.getFsPath();
 
 			logger.debug("....sssize...." + searchIndex.getSize());
 			logger.debug(".....patttt not null...." + path);

@@ -100,7 +100,6 @@ public class SearchController {
 		}
 		String deviceid = request.getHeader("deviceid");
 
-		ModelAndView modelAndView = null;
 		FileListElement fileList = new FileListElement();
 
 		try {
@@ -124,8 +123,7 @@ public class SearchController {
 			int totalNoOfFiles=0;
 			try{
 				logger.debug(cloudName+"...."+"queryListtotal...."+fileList.getTotalNoofFiles());
-				int total = Integer.parseInt(fileList.getTotalNoofFiles());
-				totalNoOfFiles=total;
+				totalNoOfFiles = Integer.parseInt(fileList.getTotalNoofFiles());
 			}catch(Exception e)
 			{
 				e.printStackTrace();
@@ -135,16 +133,14 @@ public class SearchController {
 			if (!downloadAsPst && !StringUtils.isEmpty(PCHelperConstant.getSolrMultiShardCloudNames())) {
 				String[] cloudNames = PCHelperConstant.getSolrMultiShardCloudNames().split(",");
 				for (String cloudNameVal : cloudNames) {
-					FileListElement fileListCloudName = new FileListElement();
-					fileListCloudName = searchService.searchForContent(cloudId, contentString,
+					FileListElement fileListCloudName = searchService.searchForContent(cloudId, contentString,
 							filePath, start, rows, restrictedMiniCloudElementList,
 							userName, isMail,cloudNameVal, deviceid, isAdmin, productType,
 							downloadAsPst);
 					fileList.getFileElementList().addAll(fileListCloudName.getFileElementList());
 					try{
 						logger.debug(cloudNameVal+"...."+"queryListtotal...."+fileListCloudName.getTotalNoofFiles());
-						int total = Integer.parseInt(fileListCloudName.getTotalNoofFiles());
-						totalNoOfFiles +=total;
+						totalNoOfFiles += Integer.parseInt(fileListCloudName.getTotalNoofFiles());
 						fileList.setTotalNoofFiles(""+totalNoOfFiles);
 					}catch(Exception e)
 					{

@@ -47,7 +47,7 @@ public class FailedSearchIndexerTimer extends QuartzJobBean implements Job {
 			}
 		} catch (SchedulerException e) {
 			logger.debug(""+e);
-			logger.error(""+ String.valueOf(e.getCause()));
+			logger.error(""+ e.getCause());
 		}
 		logger.debug(PCHelperConstant.isLocalSolr()+" ....Start of  FailedSearchIndexerTimer  .............");
 		List<SearchIndex> searchIndices = searchService.getAllFailedSearchIndexes();

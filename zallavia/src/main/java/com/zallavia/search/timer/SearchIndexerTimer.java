@@ -232,8 +232,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 
 				logger.debug("....maildates....." + searchIndex.getSentDateTime() + "......"
 						+ searchIndex.getReceivedDateTime());
-				String path = null;
-				path = new StringBuilder().append(SearchConstants.FILE_BASE_URL).append(searchIndex.getCloudName()).append("/f/")
+				String path = new StringBuilder().append(SearchConstants.FILE_BASE_URL).append(searchIndex.getCloudName()).append("/f/")
 						.append("ZallaVia").append("/").append(searchIndex.getFsPath()).toString();
 
 				logger.debug("....sssize...." + searchIndex.getSize());
@@ -645,7 +644,6 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 		        builder.addInterceptorFirst(new PreemptiveAuthInterceptor());
 		        builder.setDefaultCredentialsProvider(provider);
 
-		        int timeout = 40;
 				RequestConfig rc = RequestConfig.custom().build();
 				builder.setDefaultRequestConfig(rc);
 				

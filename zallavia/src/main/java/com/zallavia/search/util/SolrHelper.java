@@ -647,8 +647,7 @@ public class SolrHelper {
    * @return
    */
   public static String formSolrQueryForFileName(String fileName) {
-    String querry = FILE_NAME+":" + new StringBuffer().append("*").append(fileName).append("*").toString();
-    return querry;
+    return FILE_NAME+":" + new StringBuffer().append("*").append(fileName).append("*").toString();
   }
   
   /**for filename and content
@@ -696,8 +695,7 @@ public class SolrHelper {
    */
   @Deprecated 
   public static String formSolrQueryForTextSearch(String text, String filePath) {
-    String querry = DEVICE_PATH + ":" + "(\"" + filePath + OR + filePath + "/*" + ")"+AND + text;
-    return querry;
+    return DEVICE_PATH + ":" + "(\"" + filePath + OR + filePath + "/*" + ")"+AND + text;
   }
 
   /**
@@ -1042,20 +1040,18 @@ public class SolrHelper {
     logger.debug("...after replace ...."+remSearch);
     }
       contentSearch = remSearch.trim();
-      String query1 = stringBuilder.toString();
+      String fieldQuery = stringBuilder.toString();
     
-    String trimLastAND = query1; 
-    logger.debug(contentSearch+"... valquery before is latest.."+ trimLastAND);
-    logger.debug("... valquery is .."+ trimLastAND);
+    logger.debug(contentSearch+"... valquery before is latest.."+ fieldQuery);
+    logger.debug("... valquery is .."+ fieldQuery);
     
     
-    query1 = trimLastAND;
     stringBuilder = new StringBuilder();
-    String[] words = query1.split("\\s+");
+    String[] words = fieldQuery.split("\\s+");
     logger.debug("...search words length2 ...."+words.length);
     
     if(words.length > 1) {
-     stringBuilder.append(query1);
+     stringBuilder.append(fieldQuery);
     }
     
     boolean isMail = true;
@@ -1165,9 +1161,7 @@ public class SolrHelper {
        
        
      }
-      String querylast = stringBuilder.toString();
-      String trimLastOR = querylast;
-      query = trimLastOR;
+      query = stringBuilder.toString();
       logger.debug(userNameStr + " @@@@@@@@@@@@ ....... "+query);
       return query;
   }
@@ -1515,20 +1509,18 @@ public class SolrHelper {
     logger.debug("...after replace ...."+remSearch);
     }
       contentSearch = remSearch.trim();
-      String query1 = stringBuilder.toString();
+      String fieldQuery = stringBuilder.toString();
     
-    String trimLastAND = query1; 
-    logger.debug(contentSearch+"... valquery before is latest.."+ trimLastAND);
-    logger.debug("... valquery is .."+ trimLastAND);
+    logger.debug(contentSearch+"... valquery before is latest.."+ fieldQuery);
+    logger.debug("... valquery is .."+ fieldQuery);
     logger.debug("$$$$$$$$query4$$$$"+stringBuilder.toString());
     
-    query1 = trimLastAND;
     stringBuilder = new StringBuilder();
-    String[] words = query1.split("\\s+");
+    String[] words = fieldQuery.split("\\s+");
     logger.debug("...search words length2 ...."+words.length);
     
     if(words.length > 1) {
-     stringBuilder.append(query1);
+     stringBuilder.append(fieldQuery);
     }
     
     boolean isMail = true;
@@ -1667,8 +1659,7 @@ public class SolrHelper {
       }
      
       logger.debug("...print string2a ..."+querylast);
-      String trimLastOR = querylast;
-      query = trimLastOR;
+      query = querylast;
       logger.debug(userNameStr + " @@@@@@@@@@@@ ....... "+query);
       return query;
   }
@@ -1795,8 +1786,7 @@ public class SolrHelper {
       throw new SearchException("searchResponse null", 500);
     }
     SolrDocumentList documents = searchResponse.getResults();
-    int totalCount = 0;
-    totalCount = (int) searchResponse.getResults().getNumFound();
+    int totalCount = (int) searchResponse.getResults().getNumFound();
     logger.debug(cloudName+"... latest after querry totatl count ..."+totalCount);
     if (CollectionUtils.isEmpty(documents)) {
       logger.debug("@@@@no matching files ... searchForQuery .... " + testQuery);
@@ -1953,7 +1943,7 @@ public class SolrHelper {
 
     String id = (String) document.get(ID);
 
-    Map<String, List<String>> map = (Map<String, List<String>>) searchResponse.getHighlighting().get(id);
+    Map<String, List<String>> map = searchResponse.getHighlighting().get(id);
     if (map != null) {
       for (Map.Entry<String, List<String>> entry : map.entrySet()) {
         List<String> list = map.get(entry.getKey());
@@ -2829,7 +2819,7 @@ public class SolrHelper {
     }
   }
   
-  private static org.apache.solr.client.solrj.SolrClient createLocalConnection(String solrUrl) {
+  private static SolrClient createLocalConnection(String solrUrl) {
     String userName = "solr";
     String password = "<SOLR_PASSWORD>";
     final CredentialsProvider provider = new BasicCredentialsProvider();

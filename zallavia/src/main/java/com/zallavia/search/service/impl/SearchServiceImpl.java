@@ -60,7 +60,7 @@ public class SearchServiceImpl implements SearchService {
 	 * Read once at class initialisation, so a later change to the server URL does not reach this
 	 * field.
 	 */
-	public final static String SOLR_URL = PCHelperConstant.getSolrServerUrl();;
+	public final static String SOLR_URL = PCHelperConstant.getSolrServerUrl();
 	private SearchIndexDao searchIndexDao;
 	private CloudDao cloudDao;
 
@@ -454,10 +454,8 @@ public class SearchServiceImpl implements SearchService {
 
 	@Override
 	public Cloud getCloud(int cloudId) {
-		Cloud cloud = null;
 		// Returns the first cloud from the DAO list, or null when the list is empty.
-		cloud = cloudDao.getAllClouds().stream().findFirst().orElse(null);
-		return cloud;
+		return cloudDao.getAllClouds().stream().findFirst().orElse(null);
 	}	
 	
 	@Override
