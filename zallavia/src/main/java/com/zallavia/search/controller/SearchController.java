@@ -58,15 +58,15 @@ public class SearchController {
 			modelAndView = new ModelAndView();
 			modelAndView.setViewName("xmlview");
 			modelAndView.addObject(fileList);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		} catch (SearchException e) {
 			logger.trace(EXCEPTION + e);
 			response.setHeader("errorMessage", e.getMessage());
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (Exception e) {
 			logger.trace(EXCEPTION + e);
 			logger.error(EXCEPTION + e.getMessage());
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 		return modelAndView;
@@ -152,13 +152,13 @@ public class SearchController {
 			logger.debug(fileList.getBatchId()+".."+"batch..."+fileList.getFileElementList().size()+"...."+" total files control ...."+fileList.getTotalNoofFiles());
 			response.setHeader("totalFilesCount", fileList.getTotalNoofFiles());
 			response.setHeader("batchId", fileList.getBatchId());
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.trace(EXCEPTION + e);
 			logger.error(EXCEPTION + e.getMessage());
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 		return fileList;
