@@ -104,7 +104,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 	public static final String SOLR_URL = PCHelperConstant.getSolrServerUrl();
 
 	@Override
-	protected void executeInternal(JobExecutionContext arg0) throws JobExecutionException {
+	protected void executeInternal(JobExecutionContext context) throws JobExecutionException {
 		logger.debug("....searchindextimer started...");
 		boolean isServerReachable = searchService.isServerReachable();
 		logger.debug("....searchindextimer started1..." + isServerReachable);

@@ -255,7 +255,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 					}
 				}
 				logger.debug("..ispdf ..... " + hasPdf);
-				boolean fileAbove15mb = false;
+				boolean fileAbove15Mb = false;
 				boolean encrypted = false;
 				if (!StringUtils.isEmpty(path)) {
 					File file = new File(path);
@@ -280,7 +280,7 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 					
 				}
 					if (file.exists() && file.length() > 15 * 1024 * 1024) {
-						fileAbove15mb=true;
+						fileAbove15Mb=true;
 					}
 
 				}
@@ -300,9 +300,9 @@ public class SearchIndexerTimer extends QuartzJobBean implements Job {
 				// 65,536 characters for text. An entry over either limit, or encrypted, gets
 				// isIndexed = true, so it leaves the table and its file is deleted without
 				// reaching Solr.
-				if (searchIndexSize >= 15 * 1024 * 1024 || totallen >= 64 * 1024 || fileAbove15mb || encrypted) {
+				if (searchIndexSize >= 15 * 1024 * 1024 || totallen >= 64 * 1024 || fileAbove15Mb || encrypted) {
 					
-					logger.debug("...failed index files...." + fileAbove15mb + ".." + totallen);
+					logger.debug("...failed index files...." + fileAbove15Mb + ".." + totallen);
 					
 					isIndexed = true;
 				} else {
