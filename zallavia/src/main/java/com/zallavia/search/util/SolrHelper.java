@@ -571,7 +571,7 @@ public class SolrHelper {
   }
 
   /**
-   * handling the large docs and large doc content
+   * whether the file is larger than the allowed size
    * @param file
    * @return
    */
